@@ -1,0 +1,7 @@
+package com.norbera.common;
+
+public interface ActivityIndicatorInterface 
+{
+	public void StartActivityIndicator (String title);
+	public void StopActivityIndicator ();
+}

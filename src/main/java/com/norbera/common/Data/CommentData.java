@@ -1,0 +1,5 @@
+package com.norbera.common.Data;
+
+public class CommentData extends MessageData
+{
+}

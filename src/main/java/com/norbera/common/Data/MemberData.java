@@ -1,0 +1,3 @@
+package com.norbera.common.Data;
+
+public class MemberData  extends SpeakerData {}

@@ -1,0 +1,6 @@
+package com.norbera.common;
+
+public interface DataSourceHandler
+{
+	public void DataUpdateComplete(DataSource ds);
+}

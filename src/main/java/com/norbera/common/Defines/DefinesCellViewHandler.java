@@ -1,0 +1,6 @@
+package com.norbera.common.Defines;
+
+public interface DefinesCellViewHandler
+{
+	void OnCellViewClick ();
+}

@@ -1,0 +1,5 @@
+package com.norbera.common.Defines;
+
+public interface DefinesScrollViewHandler
+{
+}

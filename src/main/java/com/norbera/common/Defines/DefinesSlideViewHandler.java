@@ -1,0 +1,5 @@
+package com.norbera.common.Defines;
+
+public interface DefinesSlideViewHandler {
+	public void PositionUpdate(int position);
+}

@@ -1,0 +1,5 @@
+package com.norbera.common.Defines;
+
+public interface DefinesSpinnerBarViewHandler {
+	public int OnSpinnerBarViewChange(int id);
+}

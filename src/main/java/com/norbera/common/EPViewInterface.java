@@ -1,0 +1,7 @@
+package com.norbera.common;
+
+public interface EPViewInterface
+{
+  void Redraw();
+  void Reload();
+}

@@ -1,0 +1,7 @@
+package com.norbera.common;
+
+import android.app.Activity;
+
+public interface ImageReceivedCallback {
+	void onImageReceived(Activity activity, ImageDisplayer imageInfo);
+}

@@ -1,0 +1,5 @@
+package com.norbera.common;
+
+public interface TabBarHandler {
+	public void SetActiveTab(int tabNum);
+}
