@@ -80,7 +80,7 @@ public class NetworkStream {
                  else
                 	 targetHost = new HttpHost(url.getAuthority(), 80, "http");
                  ((AbstractHttpClient) client).getCredentialsProvider().setCredentials(
-                         new AuthScope(targetHost.getHostName(), targetHost.getPort()),
+                         new AuthScope(url.getHost(), url.getPort() != -1 ? url.getPort() : targetHost.getPort()),
                          new UsernamePasswordCredentials(user, pass));
         	}
         	HttpResponse response = client.execute(httpConn);

@@ -738,6 +738,16 @@ public class NorbeRaLaunchFactory
         return i;
     }
 
+    public static boolean LaunchMembersActivity(Activity activity, String urn, Bundle extras)
+    {
+        if (extras == null)
+            extras = new Bundle();
+
+        Intent i = CreateMembersIntent(activity, urn, extras);
+        activity.startActivityForResult(i, 0);
+        return true;
+    }
+
     public static Intent CreateSpeakerIntent(Context context, String table, String id, Bundle extras)
     {
         Intent i = new Intent(context, SpeakerViewActivity.class);
@@ -756,6 +766,16 @@ public class NorbeRaLaunchFactory
         extras.putString("activityName", "Speakers");
         i.putExtras(extras);
         return i;
+    }
+
+    public static boolean LaunchSpeakerListActivity(Activity activity, String urn, Bundle extras)
+    {
+        if (extras == null)
+            extras = new Bundle();
+
+        Intent i = CreateSpeakerListIntent(activity, extras);
+        activity.startActivityForResult(i, 0);
+        return true;
     }
 
     public static Intent CreateSettingsIntent(Context context)

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
-import com.google.zxing.client.android.PlanarYUVLuminanceSource;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.client.android.camera.CameraManager;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -80,7 +80,7 @@ public final class QRActivityHandler extends Handler {
 
 	    if (width > 0 && height > 0) {
 	      PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0,
-	          width, height);
+	          width, height, false);
 	      
 	      BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 	      try {

@@ -258,6 +258,12 @@ public class SelectorActivity extends NorbeRaActivity implements DefinesListView
     
     
     @Override
+    protected boolean BuildActivityAfterViewsCreated()
+    {
+        return true;
+    }
+
+    @Override
     protected boolean HasHandler()
     {
     	return true;

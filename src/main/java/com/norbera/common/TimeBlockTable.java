@@ -91,7 +91,6 @@ public class TimeBlockTable extends EPTable
 		return ok;
 	}
 
-	@Override
 	public int GetIds(ArrayList<String> ids) {
 		return 0;
 	}

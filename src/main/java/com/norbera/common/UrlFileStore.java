@@ -282,7 +282,7 @@ public class UrlFileStore
 		        					targetHost = new HttpHost( _url.getAuthority(), 80, "http");
 		        				
 		        				client.getCredentialsProvider().setCredentials(
-		        					new AuthScope( targetHost.getHostName(), targetHost.getPort() ), 
+		        					new AuthScope( _url.getHost(), _url.getPort() != -1 ? _url.getPort() : targetHost.getPort() ), 
 		        					new UsernamePasswordCredentials( user, pass ) );
 		        	        }
 		        	        else if( user.length() > 0 && bPost == true )

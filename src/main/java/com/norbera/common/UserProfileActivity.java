@@ -525,7 +525,8 @@ private class ImgurAsyncTask extends AsyncTask<Void, Void, Void>
           DefaultHttpClient client = new DefaultHttpClient();
 
           //create a httppost and pass it the upload url
-          HttpPost post = new HttpPost("http://api.imgur.com/2/upload");
+          String uploadUrl = ApplicationData.GetDefine(UserProfileActivity.this, "EP_IMGUR_UPLOAD_URL");
+          HttpPost post = new HttpPost(uploadUrl.length() > 0 ? uploadUrl : "http://api.imgur.com/2/upload");
 
           //UrlEncodeFormEntity to pass in the information we collected earlier
           try

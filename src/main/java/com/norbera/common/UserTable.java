@@ -142,7 +142,7 @@ public class UserTable extends EPTable {
 	    sql = BuildIdListQueryCollateUnicode(confid, orderbyfields);
 	    
 	    itemidlist.clear();
-	    boolean okay = epDatabase.GetItem == null ? false : false;
+	    boolean okay = false;
 	    okay = epDatabase.GetList(sql, itemidlist);
 	    return okay;
 	}

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.SystemClock;
+import com.norbera.common.ApplicationData;
 
 import java.io.IOException;
 
@@ -116,11 +117,12 @@ public class SecureTimeUtil extends Service {
 			
 			if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
 				LogUtil.d(TAG, "Network state: Connected");
+				String timeUrl = ApplicationData.GetDefine(mContext, "EP_TIME_URL").length() > 0 ? ApplicationData.GetDefine(mContext, "EP_TIME_URL") : TIME_URL;
 				
-			    LogUtil.d(TAG, "Fetching Server Time from: " + TIME_URL);
+			    LogUtil.d(TAG, "Fetching Server Time from: " + timeUrl);
 			    
 			    DefaultHttpClient httpclient = new DefaultHttpClient();
-			    HttpPost httppost = new HttpPost(TIME_URL);
+			    HttpPost httppost = new HttpPost(timeUrl);
 			    
 			    try {
 			        // Execute HTTP Post Request

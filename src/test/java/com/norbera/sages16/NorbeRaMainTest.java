@@ -1,0 +1,96 @@
+package com.norbera.sages16;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.norbera.common.ApplicationData;
+import com.norbera.common.Defines.DefinesLayout;
+
+/**
+ * Starts the app as Android would: the launcher, past splash and sponsor logo
+ * to the tab screen; prints the texts on screen and saves target/start.png.
+ * The README's start command runs this class.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { NorbeRaMainTest.RealTabHost.class, NorbeRaMainTest.RealTabSpec.class })
+public class NorbeRaMainTest {
+
+	// The tabs as Android draws them, in place of Robolectric's bookkeeping shadow
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	static NorbeRaMain Start() throws Exception {
+		NorbeRaMain main = Robolectric.buildActivity(NorbeRaMain.class).setup().get();
+		for(int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		}
+		return main;
+	}
+
+	static View Find(View v, Class<?> type) {
+		if(type.isInstance(v)) return v;
+		if(v instanceof ViewGroup) for(int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = Find(((ViewGroup) v).getChildAt(i), type);
+			if(found != null) return found;
+		}
+		return null;
+	}
+
+	static void Texts(View v, ArrayList<String> out) {
+		if(v.getVisibility() != View.VISIBLE) return;
+		if(v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+		if(v instanceof ViewGroup) for(int i = 0; i < ((ViewGroup) v).getChildCount(); i++) Texts(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	@Test
+	public void theLauncherShowsATabForEachLayoutTabAndMore() throws Exception {
+		NorbeRaMain main = Start();
+		View root = main.getWindow().getDecorView();
+		TabHost tabs = (TabHost) Find(root, TabHost.class);
+		DefinesLayout layout = ApplicationData.GetLayoutXml(main).GetLayout();
+		int shown = Math.min(layout.GetNumLayoutItems(), 5);
+		assertEquals(shown, tabs.getTabWidget().getTabCount());
+
+		ArrayList<String> texts = new ArrayList<String>();
+		Texts(root, texts);
+		System.out.println("On screen: " + texts);
+		for(int i = 0; i < shown - 1; i++) assertTrue(texts.contains(layout.GetLayoutTitle(i)));
+
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		File png = new File("target/start.png");
+		FileOutputStream out = new FileOutputStream(png);
+		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("Screenshot: " + png.getAbsolutePath());
+	}
+}
