@@ -6,24 +6,19 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.norbera.common.ApplicationData;
 import com.norbera.common.Defines.DefinesLayout;
@@ -47,41 +42,16 @@ public class NorbeRaMainTest {
 	public static class RealTabSpec {
 	}
 
-	static NorbeRaMain Start() throws Exception {
-		NorbeRaMain main = Robolectric.buildActivity(NorbeRaMain.class).setup().get();
-		for(int i = 0; i < 20; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		}
-		return main;
-	}
-
-	static View Find(View v, Class<?> type) {
-		if(type.isInstance(v)) return v;
-		if(v instanceof ViewGroup) for(int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = Find(((ViewGroup) v).getChildAt(i), type);
-			if(found != null) return found;
-		}
-		return null;
-	}
-
-	static void Texts(View v, ArrayList<String> out) {
-		if(v.getVisibility() != View.VISIBLE) return;
-		if(v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-		if(v instanceof ViewGroup) for(int i = 0; i < ((ViewGroup) v).getChildCount(); i++) Texts(((ViewGroup) v).getChildAt(i), out);
-	}
-
 	@Test
 	public void theLauncherShowsATabForEachLayoutTabAndMore() throws Exception {
-		NorbeRaMain main = Start();
+		NorbeRaMain main = App.Start();
 		View root = main.getWindow().getDecorView();
-		TabHost tabs = (TabHost) Find(root, TabHost.class);
+		TabHost tabs = (TabHost) App.Find(root, TabHost.class);
 		DefinesLayout layout = ApplicationData.GetLayoutXml(main).GetLayout();
 		int shown = Math.min(layout.GetNumLayoutItems(), 5);
 		assertEquals(shown, tabs.getTabWidget().getTabCount());
 
-		ArrayList<String> texts = new ArrayList<String>();
-		Texts(root, texts);
+		ArrayList<String> texts = App.Texts(main);
 		System.out.println("On screen: " + texts);
 		for(int i = 0; i < shown - 1; i++) assertTrue(texts.contains(layout.GetLayoutTitle(i)));
 

@@ -1,0 +1,88 @@
+package com.norbera.sages16;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norbera.common.ApplicationData;
+import com.norbera.common.NorbeRaLaunchFactory;
+
+/**
+ * What a user does, for the jobs' tests: start the app from its launcher, follow a URN
+ * as a tab, list entry or link would, and read what is on screen.
+ */
+public class App {
+
+	// Lets the main thread and the app's background tasks run for a while
+	public static void Idle() {
+		for(int i = 0; i < 20; i++) {
+			try { Thread.sleep(25); } catch(InterruptedException e) { }
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		}
+	}
+
+	// The launcher, run past the splash and the sponsor logo, as a fresh start of the app
+	public static NorbeRaMain Start() {
+		ApplicationData.Exit();
+		NorbeRaMain main = Robolectric.buildActivity(NorbeRaMain.class).setup().get();
+		Idle();
+		return main;
+	}
+
+	// The activity Android starts for the next intent the app sent, or null
+	public static Activity Next() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return intent == null || intent.getComponent() == null ? null : Open(intent);
+	}
+
+	public static Activity Open(Intent intent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			Idle();
+			return activity;
+		} catch(ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	// Follows a URN from an activity, as a tapped link does, and opens what it starts
+	public static Activity Follow(Activity from, String urn) {
+		NorbeRaLaunchFactory.LaunchURN(from, urn);
+		Idle();
+		return Next();
+	}
+
+	public static ArrayList<String> Texts(Activity activity) {
+		ArrayList<String> out = new ArrayList<String>();
+		Texts(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	static void Texts(View v, ArrayList<String> out) {
+		if(v.getVisibility() != View.VISIBLE) return;
+		if(v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+		if(v instanceof ViewGroup) for(int i = 0; i < ((ViewGroup) v).getChildCount(); i++) Texts(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	public static View Find(View v, Class<?> type) {
+		if(type.isInstance(v)) return v;
+		if(v instanceof ViewGroup) for(int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = Find(((ViewGroup) v).getChildAt(i), type);
+			if(found != null) return found;
+		}
+		return null;
+	}
+}
