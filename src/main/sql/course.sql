@@ -24,6 +24,7 @@ INSERT INTO agenda_media_index VALUES ('1','3',1),('1','7',2),('2','11',1),('6',
 CREATE TABLE agenda_metadata1_index(sessionid TEXT, metaid1 TEXT);
 CREATE TABLE agenda_metadata2_index(sessionid TEXT, metaid2 TEXT);
 CREATE TABLE agenda_metadata3_index(sessionid TEXT, metaid3 TEXT);
+INSERT INTO agenda_metadata3_index VALUES ('2','1.5'),('7','1.0');
 CREATE TABLE agenda_blocks_index(blockid TEXT, sessionid TEXT);
 INSERT INTO agenda_blocks_index VALUES ('1','1'),('2','2'),('3','3'),('4','4'),('5','5'),('6','6'),('7','7'),('8','8');
 
@@ -33,6 +34,9 @@ INSERT INTO speakers VALUES
 ('1','Anna','Berg','Professor of Surgery','Boston General','Chairs the program committee.','aberg@example.org','','','1','USA','MD',''),
 ('2','Carl','Diaz','Hernia Surgeon','Mercy Hospital','Writes on abdominal wall repair.','cdiaz@example.org','','','1','USA','MD, FACS',''),
 ('3','Eve','Fong','Bariatric Surgeon','Lakeside Clinic','Runs a bariatric outcomes registry.','efong@example.org','','','1','Canada','MD','');
+-- the name search of the speakers' search overlay (SpeakerTable.GetItemIdsFromSearch)
+CREATE VIRTUAL TABLE speakers_fts USING fts3(personid, fullname, lastname, firstname, org);
+INSERT INTO speakers_fts SELECT personid, firstname || ' ' || lastname, lastname, firstname, org FROM speakers;
 CREATE TABLE speakers_upid_index(personid TEXT, upid TEXT, position INTEGER);
 CREATE TABLE speakers_media_index(personid TEXT, mediaid TEXT, position INTEGER);
 INSERT INTO speakers_media_index VALUES ('1','4',1);
@@ -45,6 +49,9 @@ INSERT INTO members VALUES
 ('1','Gil','Hart','Resident','Boston General','','ghart@example.org','','','1','USA','MD',''),
 ('2','Ida','Jonas','Nurse Educator','Mercy Hospital','','ijonas@example.org','','','1','USA','RN',''),
 ('3','Ken','Lowe','Fellow','Lakeside Clinic','','klowe@example.org','','','1','Canada','MD','');
+-- the name search of the members' search overlay (SpeakerTable.GetItemIdsFromSearch)
+CREATE VIRTUAL TABLE members_fts USING fts3(personid, fullname, lastname, firstname, org);
+INSERT INTO members_fts SELECT personid, firstname || ' ' || lastname, lastname, firstname, org FROM members;
 CREATE TABLE members_upid_index(personid TEXT, upid TEXT, position INTEGER);
 CREATE TABLE members_media_index(personid TEXT, mediaid TEXT, position INTEGER);
 CREATE TABLE members_metadata1_index(personid TEXT, metaid1 TEXT);
@@ -88,23 +95,27 @@ INSERT INTO media VALUES
 ('sages16','12','Cached Guide','2016-01-01 00:00:00','2030-12-31 23:59:00','Cached page.','cache/html','http://127.0.0.1:18888/media/cached.html','','icon_exthtml',12,'1','FFFFFF','320','80','0','0'),
 ('sages16','13','Embargoed Slides','2016-03-17 10:00:00','2030-12-31 23:59:00','Slides shown after the talk.','int/xpub','http://127.0.0.1:18888/media/opening','','icon_paper',13,'1','FFFFFF','320','80','0','0'),
 ('sages16','14','Embargoed Handout','2016-03-17 10:00:00','2030-12-31 23:59:00','Handout shown after the talk.','int/pdf','http://127.0.0.1:18888/media/handout.pdf','','icon_pdf',14,'1','FFFFFF','320','80','0','0'),
-('sages16','15','Surgery Today','2016-01-01 00:00:00','2030-12-31 23:59:00','Amazon listing.','amazon','9780000000019','','icon_paper',15,'1','FFFFFF','320','80','0','0');
+('sages16','15','Surgery Today','2016-01-01 00:00:00','2030-12-31 23:59:00','Amazon listing.','amazon','9780000000019','','icon_paper',15,'1','FFFFFF','320','80','0','0'),
+('sages16','16','Late-Breaking Abstract','2099-03-16 08:00:00','2099-12-31 23:59:00','<html><body><h3>Late-Breaking Abstract</h3><p>Released at the session.</p></body></html>','int/html','','','icon_exthtml',16,'1','FFFFFF','320','80','0','0'),
+('sages16','17','Withdrawn Abstract','2016-03-16 08:00:00','2016-03-17 18:00:00','<html><body><h3>Withdrawn Abstract</h3><p>Shown during the meeting only.</p></body></html>','int/html','','','icon_exthtml',17,'1','FFFFFF','320','80','0','0');
 CREATE TABLE media_metadata1_index(mediaid TEXT, metaid1 TEXT);
 CREATE TABLE media_metadata2_index(mediaid TEXT, metaid2 TEXT);
 CREATE TABLE media_metadata3_index(mediaid TEXT, metaid3 TEXT);
-CREATE TABLE mediaext AS SELECT * FROM media WHERE mediatype IN ('ext/html','html');
+CREATE TABLE mediaext AS SELECT * FROM media WHERE mediatype IN ('ext/html','html','int/pdf');
 CREATE TABLE mediaext_metadata1_index(mediaid TEXT, metaid1 TEXT);
 CREATE TABLE mediaext_metadata2_index(mediaid TEXT, metaid2 TEXT);
 CREATE TABLE mediaext_metadata3_index(mediaid TEXT, metaid3 TEXT);
 CREATE TABLE custom AS SELECT * FROM media WHERE 0;
+-- the home page (custom:home-id:1) fills the screen (NoHeader) from its first draw, so has no embargo dates
 INSERT INTO custom VALUES
-('sages16','1','Home','2016-01-01 00:00:00','2030-12-31 23:59:00','<html><body><h2>SAGES 2016</h2>##ALERT_BANNERS####ALERTS####UPCOMING_SESSIONS####SCHEDULED_SESSIONS####MESSAGES####TWITTER_FEED##</body></html>','int/html','','','icon_exthtml',1,'1','FFFFFF','320','80','0','0'),
+('sages16','1','Home','','','<html><head><meta name="header" content="NoHeader"></head><body><h2>SAGES 2016</h2>##ALERT_BANNERS####ALERTS####UPCOMING_SESSIONS####SCHEDULED_SESSIONS####MESSAGES####TWITTER_FEED##</body></html>','int/html','','','icon_exthtml',1,'1','FFFFFF','320','80','0','0'),
 ('sages16','2','Hotel Info','2016-01-01 00:00:00','2030-12-31 23:59:00','<html><body><h2>Hotels</h2><p>Sheraton Boston, 39 Dalton St.</p></body></html>','int/html','','','icon_exthtml',2,'1','FFFFFF','320','80','0','0');
 CREATE TABLE custom_metadata1_index(mediaid TEXT, metaid1 TEXT);
 CREATE TABLE custom_metadata2_index(mediaid TEXT, metaid2 TEXT);
 CREATE TABLE custom_metadata3_index(mediaid TEXT, metaid3 TEXT);
 
--- maps: rooms and booths (read by position in Data/MapsData.java); mapfiles: the map pictures under assets/event_images.
+-- maps: rooms and booths (read by position in Data/MapsData.java); mapfiles: the map pictures under assets/event_images,
+-- eptable: the table whose locations the map shows (an exhibitors' map view lists only its maps).
 CREATE TABLE maps(confid TEXT, mapx INTEGER, mapy INTEGER, roomname TEXT, mapname TEXT, mappath TEXT, id TEXT, position INTEGER);
 INSERT INTO maps VALUES
 ('sages16',60,40,'Ballroom A','Level 2','level2.png','1',1),
@@ -114,10 +125,10 @@ INSERT INTO maps VALUES
 ('sages16',120,120,'Booth 102','Exhibit Hall','exhibit_hall.png','5',5),
 ('sages16',200,120,'Booth 201','Exhibit Hall','exhibit_hall.png','6',6);
 CREATE TABLE mapfiles(confid TEXT, mapname TEXT, mappath TEXT, width TEXT, height TEXT, version TEXT, position INTEGER,
-	proof_version TEXT, mapid TEXT, active TEXT, edited TEXT, added TEXT, x0 TEXT, y0 TEXT, color TEXT, scale TEXT, thumbnail TEXT);
+	proof_version TEXT, mapid TEXT, active TEXT, edited TEXT, added TEXT, x0 TEXT, y0 TEXT, color TEXT, scale TEXT, thumbnail TEXT, eptable TEXT);
 INSERT INTO mapfiles VALUES
-('sages16','Exhibit Hall','exhibit_hall.png','320','240','0',1,'0','1','1','0','0','0','0','','1',''),
-('sages16','Level 2','level2.png','320','240','0',2,'0','2','1','0','0','0','0','','1','');
+('sages16','Exhibit Hall','exhibit_hall.png','320','240','0',1,'0','1','1','0','0','0','0','','1','','exhibitors'),
+('sages16','Level 2','level2.png','320','240','0',2,'0','2','1','0','0','0','0','','1','','agenda');
 
 CREATE TABLE categories(confid TEXT, categoryid TEXT, name TEXT, color TEXT, position INTEGER, active TEXT, version TEXT, proof_version TEXT);
 INSERT INTO categories VALUES ('sages16','1','Plenary','#1F4E79',1,'1','0','0'),('sages16','2','Hernia','#2E7D32',2,'1','0','0'),
@@ -134,15 +145,17 @@ CREATE TABLE timeblock_category_index(timeblockid TEXT, category TEXT);
 INSERT INTO timeblock_category_index VALUES ('2','Hernia'),('2','Bariatric');
 
 -- blocks: one per session of the schedule grid (read by position in Data/BlocksData.java); categoryid is the category name.
-CREATE TABLE blocks(confid TEXT, blockid TEXT, categoryid TEXT, starttime TEXT, endtime TEXT, date TEXT, subsession TEXT, overlap TEXT, count TEXT);
+-- 13 columns: SessionBlock reads the session ids at column 17 of blocks joined with agenda_blocks_index and agenda_category_index.
+CREATE TABLE blocks(confid TEXT, blockid TEXT, categoryid TEXT, starttime TEXT, endtime TEXT, date TEXT, subsession TEXT, overlap TEXT, count TEXT,
+	edited TEXT, added TEXT, active TEXT, version TEXT);
 INSERT INTO blocks VALUES
-('sages16','1','Plenary','08:00:00','09:00:00','2016-03-16','0','0','1'),
-('sages16','2','Hernia','09:00:00','10:30:00','2016-03-16','0','1','1'),
-('sages16','3','Bariatric','09:30:00','11:00:00','2016-03-16','0','1','1'),
-('sages16','4','Hernia','09:00:00','09:45:00','2016-03-16','1','0','1'),
-('sages16','5','Hernia','09:45:00','10:30:00','2016-03-16','1','0','1'),
-('sages16','6','Plenary','08:00:00','09:00:00','2016-03-17','0','0','1'),
-('sages16','7','Bariatric','10:00:00','11:30:00','2016-03-17','0','1','1'),
-('sages16','8','Hernia','10:30:00','12:00:00','2016-03-17','0','1','1');
+('sages16','1','Plenary','08:00:00','09:00:00','2016-03-16','0','0','1','0','0','1','0'),
+('sages16','2','Hernia','09:00:00','10:30:00','2016-03-16','0','1','1','0','0','1','0'),
+('sages16','3','Bariatric','09:30:00','11:00:00','2016-03-16','0','1','1','0','0','1','0'),
+('sages16','4','Hernia','09:00:00','09:45:00','2016-03-16','1','0','1','0','0','1','0'),
+('sages16','5','Hernia','09:45:00','10:30:00','2016-03-16','1','0','1','0','0','1','0'),
+('sages16','6','Plenary','08:00:00','09:00:00','2016-03-17','0','0','1','0','0','1','0'),
+('sages16','7','Bariatric','10:00:00','11:30:00','2016-03-17','0','1','1','0','0','1','0'),
+('sages16','8','Hernia','10:30:00','12:00:00','2016-03-17','0','1','1','0','0','1','0');
 
 CREATE TABLE user(confid TEXT, userid TEXT, first TEXT, last TEXT, image TEXT, name TEXT, state TEXT);

@@ -340,7 +340,7 @@ public class AgendaViewActivity extends NorbeRaActivity implements DefinesExpLis
     {
     	if ( i < agendaList.size() )
     	{
-    		if ( agendaList.get( i ).size() > 1 )
+    		if ( agendaList.get( i ).size() > 0 )
     		{
     			agendaTable.GetTableData(agendaList.get( i ).get( 0 ), agendaData );
     		}

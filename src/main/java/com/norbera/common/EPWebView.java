@@ -332,7 +332,7 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
 					AssetManager asset = context.getAssets();
 					try 
 					{
-						if(valueList.get(0).toLowerCase().contains(".html") == true)
+						if(valueList.size() > 0 && valueList.get(0).toLowerCase().contains(".html") == true)
 						{
 							InputStream is = asset.open("html/" + valueList.get(0));
 							if(is != null)

@@ -273,8 +273,8 @@ implements Observer,
 		AlertDbData adb = adm.GetAlertDbData();
 		if (bFirstLoad) {
 			adb.Setup();
-			adb.NotifyObservers();
 			bFirstLoad = false;
+			adb.NotifyObservers();
 		}
 	    return GetAlertData(this).GetAlertItemsAsHtmlFragment(context);
 	}
@@ -285,8 +285,8 @@ implements Observer,
 		AlertDbData adb = adm.GetAlertDbData();
 		if (bFirstLoad) {
 			adb.Setup();
-			adb.NotifyObservers();
 			bFirstLoad = false;
+			adb.NotifyObservers();
 		}
 
 		DownloadLibrary dlLibrary = ApplicationData.Get(this).GetImageLibrary(this);

@@ -262,6 +262,8 @@ public class NorbeRaLaunchFactory
 
     public static Intent CreateGlobalSearchIntent(Context context, String tableFilter, String query, Bundle extras)
     {
+        if (extras == null)
+            extras = new Bundle();
         Intent i = new Intent(context, GlobalSearchActivity.class);
         i.putExtras(extras);
         i.putExtra("define", true);
@@ -857,7 +859,7 @@ public class NorbeRaLaunchFactory
         if (extras == null)
             extras = new Bundle();
 
-        Intent i = new Intent(context, ShareActivity.class);
+        Intent i = new Intent(context, NowActivity.class);
         extras.putBoolean("define", true);
         extras.putString("activityName", "Now");
         i.putExtras(extras);
@@ -3043,7 +3045,7 @@ public class NorbeRaLaunchFactory
 
     public static boolean LaunchNowActivity(Activity a)
     {
-        Intent i = new Intent(a, ShareActivity.class);
+        Intent i = new Intent(a, NowActivity.class);
         i.putExtra("define", true);
         i.putExtra("activityName", "Now");
         a.startActivityForResult(i, 0);

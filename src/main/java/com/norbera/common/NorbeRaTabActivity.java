@@ -63,7 +63,7 @@ public class NorbeRaTabActivity extends ActivityGroup {
         for( int idx = 0; idx < num; ++idx ){
         	//acquire the resources and configuration from the resource descriptor
 			Resources res = getResources();
-			Intent intent = NorbeRaActivity.CreateIntent( this, tabIndex );
+			Intent intent = NorbeRaActivity.CreateIntent( this, layout.GetSubLayoutName(tabIndex, idx), layout.GetSubLayoutActivity(tabIndex, idx), idx );
 			//get resource id of tab image desired
 			int resID = ApplicationData.GetResourceByName("ep_seg_categories", "drawable", this);
 			

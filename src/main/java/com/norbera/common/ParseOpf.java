@@ -61,6 +61,7 @@ public class ParseOpf  {
 	
 			/* Get a SAXParser from the SAXParserFactory. */
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);	// Android's parser is; ParseOpfHandler reads localName
 			SAXParser sp = spf.newSAXParser();
 		
 			/* Get the XMLReader of the SAXParser we created. */

@@ -108,6 +108,7 @@ public class SearchOverlayActivity extends NorbeRaActivity implements
         DefinesLinearView linearView = new DefinesLinearView(context, false);
         linearView.SetBackgroundColor(Color.TRANSPARENT);
         linearView.AddDefinesView(searchBar, context);
+        linearView.AddDefinesView(actionBar, context);
         linearView.AddDefinesView(new DefinesSeparatorView(context), context);
         linearView.AddDefinesView(definesListView, context);
         return linearView;

@@ -297,7 +297,7 @@ public class WebActivity extends NorbeRaActivity implements DefinesWebViewHandle
 			definesWebView.SetZoomFactor(75);
 		}
 		
-		return handler;
+		return definesWebView;
 	}
 	
 	@Override

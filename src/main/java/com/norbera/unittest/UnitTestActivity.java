@@ -30,6 +30,7 @@ public class UnitTestActivity extends Activity implements UnitTestHandler {
       super.onCreate( icicle );
       ApplicationData.SetPackageName( "com.norbera.test" );
       Context context = getBaseContext();
+      testList.clear();
       testList.add( new UserProfileTest( this, this ) );
       testList.add( new ScheduleBlocksUnitTest( this, this ) );
       testList.add( new BackgroundDataTest( this, this ) );

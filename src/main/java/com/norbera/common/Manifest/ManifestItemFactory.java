@@ -97,7 +97,7 @@ public class ManifestItemFactory
 			
 			if(arr.length > 0)
 			{
-				item = new NorbeRaDatabase(url, arr[0], true);
+				item = new NorbeRaDatabase(url, arr[0], false);
 			}
 		}
 		else if(fileName.endsWith(".png"))
