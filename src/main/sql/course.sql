@@ -102,9 +102,10 @@ CREATE TABLE media_metadata1_index(mediaid TEXT, metaid1 TEXT);
 CREATE TABLE media_metadata2_index(mediaid TEXT, metaid2 TEXT);
 CREATE TABLE media_metadata3_index(mediaid TEXT, metaid3 TEXT);
 CREATE TABLE mediaext AS SELECT * FROM media WHERE mediatype IN ('ext/html','html','int/pdf');
-CREATE TABLE mediaext_metadata1_index(mediaid TEXT, metaid1 TEXT);
-CREATE TABLE mediaext_metadata2_index(mediaid TEXT, metaid2 TEXT);
-CREATE TABLE mediaext_metadata3_index(mediaid TEXT, metaid3 TEXT);
+-- the journal's articles are added to mediaext with their confid (MediaTable.AddItem, AddMetadata1..3)
+CREATE TABLE mediaext_metadata1_index(confid TEXT, mediaid TEXT, metaid1 TEXT);
+CREATE TABLE mediaext_metadata2_index(confid TEXT, mediaid TEXT, metaid2 TEXT);
+CREATE TABLE mediaext_metadata3_index(confid TEXT, mediaid TEXT, metaid3 TEXT);
 CREATE TABLE custom AS SELECT * FROM media WHERE 0;
 -- the home page (custom:home-id:1) fills the screen (NoHeader) from its first draw, so has no embargo dates
 INSERT INTO custom VALUES

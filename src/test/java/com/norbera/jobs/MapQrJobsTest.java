@@ -63,6 +63,7 @@ import com.norbera.common.QRSendActivity;
 import com.norbera.common.ShareContactActivity;
 import com.norbera.common.SpeakerViewActivity;
 import com.norbera.sages16.App;
+import com.norbera.server.NorbeRaServer;
 import com.sonyericsson.zoom.BasicZoomControl;
 import com.sonyericsson.zoom.ImageZoomView;
 
@@ -82,6 +83,7 @@ public class MapQrJobsTest {
 
 	@After
 	public void tearDown() {
+		NorbeRaServer.Stop();
 		System.clearProperty(CameraManager.PICTURE_PROPERTY);
 		// the scan screen went away: Android pauses it and it lets the camera go
 		if(CameraManager.get() != null) CameraManager.get().closeDriver();
@@ -102,7 +104,8 @@ public class MapQrJobsTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.LEGACY)
-	public void theMapIndexOpensAMapWithTheRoomsPinned() {
+	public void theMapIndexOpensAMapWithTheRoomsPinned() throws Exception {
+		NorbeRaServer.Start(18888, tmp.newFolder());	// the content host the map images come from
 		Activity index = App.Follow(App.Start(), "urn:norbera:all:maps::");
 		assertTrue(index instanceof MapEPWebActivity);
 		String page = Page(index);

@@ -7,10 +7,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,8 +34,10 @@ public class App {
 		}
 	}
 
-	// The launcher, run past the splash and the sponsor logo, as a fresh start of the app
+	// The launcher, run past the splash and the sponsor logo, as a fresh start of the app on a device with its
+	// external storage mounted (Robolectric's own folder for each test; unmounted, the app falls back to /sdcard)
 	public static NorbeRaMain Start() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ApplicationData.Exit();
 		NorbeRaMain main = Robolectric.buildActivity(NorbeRaMain.class).setup().get();
 		Idle();
