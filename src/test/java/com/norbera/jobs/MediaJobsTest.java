@@ -13,10 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -27,16 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -66,20 +59,8 @@ import com.radaee.reader.PDFReader;
 // Jobs 18-21, 26, 27 and 37: the media library and its viewers, slides, PDF, internal HTML with embargo,
 // history and favourites, notes and e-mailed notes, sharing a media item
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaJobsTest.ConnectedOnce.class)
+@Config(shadows = WebJobsTest.ConnectedOnce.class)	// a bound service connects once, as on Android
 public class MediaJobsTest {
-	// Android hands a ServiceConnection its bound service once (LoadedApk.ServiceDispatcher drops the repeats
-	// of a later bindService); Robolectric calls onServiceConnected on every bindService
-	@Implements(className = ShadowContextImpl.CLASS_NAME)
-	public static class ConnectedOnce extends ShadowContextImpl {
-		static final Set<ServiceConnection> connected = Collections.newSetFromMap(new IdentityHashMap<ServiceConnection, Boolean>());
-
-		@Implementation
-		protected boolean bindService(Intent intent, ServiceConnection conn, int flags) {
-			return !connected.add(conn) || super.bindService(intent, conn, flags);
-		}
-	}
-
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 	static final byte[] PDF = "%PDF-1.4\n1 0 obj << /Type /Catalog >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n".getBytes(StandardCharsets.US_ASCII);
