@@ -42,8 +42,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.security.Key;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -874,20 +872,7 @@ public class ApplicationData
 	// An asset picture; ".png" is added to a path without extension
 	public static Bitmap GetBitmapFromAssetImages(String path, Context context)
 	{
-		if(!path.contains("."))
-			path += ".png";
-		try
-		{
-			InputStream is = context.getAssets().open(path);
-			Bitmap bmp = BitmapFactory.decodeStream(is);
-			is.close();
-			return bmp;
-		}
-		catch(IOException e)
-		{
-			LogUtil.e(TAG, "GetBitmapFromAssetImages: no asset " + path);
-		}
-		return null;
+		return EPUtility.CreateBitampFromAssets(context, path.contains(".") ? path : path + ".png");
 	}
 
 	public static Bitmap GetBitmapFromPath(String path, Context context)
