@@ -7,12 +7,15 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,11 +29,23 @@ import com.norbera.common.NorbeRaLaunchFactory;
  */
 public class App {
 
-	// Lets the main thread and the app's background tasks run for a while
+	// The activities the app has opened; as on Android, the main thread destroys each one that finishes
+	static final ArrayList<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
+
+	// Lets the main thread and the app's background tasks run for a while, 20 s of the app's clock
 	public static void Idle() {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		for(int i = 0; i < 20; i++) {
 			try { Thread.sleep(25); } catch(InterruptedException e) { }
-			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			ShadowSystemClock.advanceBy(1, TimeUnit.SECONDS);
+			for(int n = 0; n < 1000 && !main.isIdle(); n++) {
+				main.runOneTask();
+				for(ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(opened)) {
+					if(!c.get().isFinishing()) continue;
+					opened.remove(c);
+					c.pause().stop().destroy();
+				}
+			}
 		}
 	}
 
@@ -39,9 +54,11 @@ public class App {
 	public static NorbeRaMain Start() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ApplicationData.Exit();
-		NorbeRaMain main = Robolectric.buildActivity(NorbeRaMain.class).setup().get();
+		opened.clear();
+		ActivityController<NorbeRaMain> main = Robolectric.buildActivity(NorbeRaMain.class).setup();
+		opened.add(main);
 		Idle();
-		return main;
+		return main.get();
 	}
 
 	// The activity Android starts for the next intent the app sent, or null
@@ -54,9 +71,10 @@ public class App {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> activity = Robolectric.buildActivity(type, intent).setup();
+			opened.add(activity);
 			Idle();
-			return activity;
+			return activity.get();
 		} catch(ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
