@@ -302,6 +302,19 @@ public class NorbeRaServer {
 		return k.toString();
 	}
 
+	// A note sent under a 36-character header (4 letters and a 32-character id, as ATIVNoteFormat writes) that the
+	// held note does not start with is merged: the new content, the marker line, then the held content
+	static Map<String, String> Merge(String store, Map<String, String> it) {
+		String val = it.getOrDefault("val", ""), header = "(?s)[A-Z]{4}\\w{32}.*";
+		if (!it.getOrDefault("type", "").equals("note") || !val.matches(header)) return it;
+		for (Map<String, String> held : items.getOrDefault(store, List.of())) {
+			String h = held.get("val");
+			if (Key(held).equals(Key(it)) && !h.startsWith(val.substring(0, 36)))
+				it.put("val", val.substring(36) + "\n---- Merged (Remove Line) ----\n" + (h.matches(header) ? h.substring(36) : h));
+		}
+		return it;
+	}
+
 	static void UserProfile(HttpExchange ex, Map<String, String> f, Map<String, byte[]> files) throws Exception {
 		Document in = files.containsKey("userprofile") ? Parse(files.get("userprofile")) : null;
 		Document out = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
@@ -347,7 +360,7 @@ public class NorbeRaServer {
 			if (it.getOrDefault("perm", "").equals("priv")) continue;
 			if (it.getOrDefault("perm", "").equals("disc")) { it.put("user", id); Store("disc:" + confid, it); }
 			else if (to.length() > 0 && !to.equals(id)) { if (UserById(to) != null) { it.put("user", id); Store(to, it); } }
-			else { it.put("user", ""); Store(id, it); }
+			else { it.put("user", ""); Store(id, Merge(id, it)); }
 		}
 		for (Map<String, String> it : items.getOrDefault(queue.equals("disc") ? "disc:" + confid : id, List.of())) {
 			if (Long.parseLong(it.get("#seq")) <= lastTs) continue;

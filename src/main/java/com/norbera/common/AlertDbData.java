@@ -33,7 +33,7 @@ public class AlertDbData extends XmlData implements UrlFileStore.UrlFileStoreHan
 		return alertTable;
 	}
 	
-	boolean Setup () {
+	public boolean Setup () {
 		return Setup( "" );
 	}
 

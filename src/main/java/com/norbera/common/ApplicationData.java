@@ -233,6 +233,7 @@ public class ApplicationData
 		defines = null;
 		xmlMap.clear();
 		activityXml = null;
+		LayoutXml.ClearLayout();
 		tableMap.clear();
 		if(database != null)
 			database.close();
@@ -378,7 +379,7 @@ public class ApplicationData
 
 	private static String PrimaryConfid()
 	{
-		String pkg = GetPackageName();
+		String pkg = appContext != null ? appContext.getPackageName() : GetPackageName();
 		return pkg.substring(pkg.lastIndexOf('.') + 1);
 	}
 

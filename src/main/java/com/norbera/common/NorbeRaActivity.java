@@ -1667,6 +1667,7 @@ TabHost.TabContentFactory, View.OnClickListener, DefinesSlideViewHandler, Manife
 	
 	protected void restartApp() {
 
+		ApplicationData.RestartApp(this);
 		PendingIntent pi = RestartPendingIntent();
 		
 		AlarmManager mgr = (AlarmManager)getSystemService(

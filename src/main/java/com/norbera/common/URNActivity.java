@@ -14,7 +14,7 @@ public class URNActivity extends NorbeRaActivity
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) 
 	{     
 		Bundle extras = getIntent().getExtras();
-		String urn = extras.getString( "urn" );
+		String urn = extras.getString( "url" );
 		
 		if (urn != null)
 		{

@@ -31,10 +31,13 @@ public class BackgroundDataTest extends UnitTest implements Observer, UserProfil
          return( 0 );
       }
 
-      // Alerts: wait for AlertDbData to report the new feed
+      // Alerts: AlertDbData reports the loaded feed, as on the home page; the request refreshes it
       AlertDataMgr adm = ApplicationData.GetAlertDataManager( activity );
+      AlertDbData adb = adm.GetAlertDbData();
+      adb.Setup();
+      adb.addObserver( this );
+      adb.NotifyObservers();
       Log( "Requesting alerts: " + adm.GetAlertUrl( activity ) );
-      adm.GetAlertDbData().addObserver( this );
       adm.RunOnce( activity );
       return( result );
    }

@@ -128,8 +128,11 @@ public class BackgroundJobsTest {
 		ShadowAlarmManager.ScheduledAlarm restart = Alarms().peekNextScheduledAlarm();
 		assertEquals("com.norbera.sages16.NorbeRaMain", shadowOf(restart.operation).getSavedIntent().getComponent().getClassName());
 
-		App.Start();
+		// the alarm relaunches the launcher in the same process, which reads the new build and its tabs
+		NorbeRaMain again = Robolectric.buildActivity(NorbeRaMain.class).setup().get();
+		App.Idle();
 		assertEquals(2, ApplicationData.startupManifestVersion);
+		assertEquals("Program", ApplicationData.GetLayoutXml(again).GetLayout().GetLayoutTitle(0));
 	}
 
 	@Test
@@ -146,7 +149,10 @@ public class BackgroundJobsTest {
 		String dir = ApplicationData.GetDefine(context, "MANIFEST_URL_LOCATION").replaceFirst("[^/]*$", "");
 		File www = new File(data, "www/" + dir);
 		www.mkdirs();
-		String manifest = new String(context.getAssets().open("data/manifest.xml").readAllBytes(), StandardCharsets.UTF_8).replace("build=\"1\"", "build=\"2\"");
+		String manifest = new String(context.getAssets().open("data/manifest.xml").readAllBytes(), StandardCharsets.UTF_8).replace("build=\"1\"", "build=\"2\"")
+				.replace("vers=\"0\" type=\"xml\" url=\"./layout_0.xml\"", "vers=\"1\" type=\"xml\" url=\"./layout_1.xml\"");
+		String layout = new String(context.getAssets().open("data/layout_0.xml").readAllBytes(), StandardCharsets.UTF_8);
+		Files.write(new File(www, "layout_1.xml").toPath(), layout.replace("title=\"Agenda\"", "title=\"Program\"").getBytes(StandardCharsets.UTF_8));
 		if(broken)
 			manifest = manifest.replace("url=\"./defines_0.xml\"", "url=\"./defines_2.xml\"");
 		Files.write(new File(www, "manifest.xml").toPath(), manifest.getBytes(StandardCharsets.UTF_8));

@@ -6,13 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +28,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.norbera.common.ApplicationData;
 import com.norbera.common.EventSelectionActivity;
-import com.norbera.common.Manifest.LayoutXml;
-import com.norbera.common.NorbeRaLaunchFactory;
 import com.norbera.common.NorbeRaTabActivity;
 import com.norbera.common.SpeakerViewActivity;
 import com.norbera.common.URNActivity;
+import com.norbera.server.NorbeRaServer;
 import com.norbera.sages16.App;
 import com.norbera.sages16.NorbeRaMain;
 import com.norbera.unittest.UnitTestActivity;
@@ -48,6 +48,7 @@ import com.norbera.unittest.UnitTestActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
 	static Intent TabIntent(Activity a, String name) {
 		TabHost tabs = (TabHost) App.Find(a.getWindow().getDecorView(), TabHost.class);
@@ -104,13 +105,22 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void aLaunchUrnTabAndUrnActivityOpenTheirUrn() {
+	public void aLaunchUrnTabAndAnActivityTabOpenTheirUrn() throws Exception {
 		NorbeRaMain main = App.Start();
 		assertTrue(Tap(More(main), "Events") instanceof EventSelectionActivity);
 
-		Activity urn = App.Open(NorbeRaLaunchFactory.CreateUrnActivityIntent(main, "urn:norbera:all:speakers:id:3"));
+		// a tab of activity "Activity" hands its URN to URNActivity, which follows it
+		Rewrite("layout_0.xml", "activity=\"LaunchURN\" url=\"urn:norbera:all:custom:id:2\"", "activity=\"Activity\" url=\"urn:norbera:all:agenda:add_sched:3\"");
+		Activity urn = Tap(More(App.Start()), "Hotels");
 		assertTrue(urn instanceof URNActivity && urn.isFinishing());
-		assertTrue(App.Texts(App.Next()).contains("Eve Fong"));
+		assertTrue(ApplicationData.GetUserProfile(urn).ItemExists(urn, "agenda", "schedule", "3"));
+	}
+
+	// Rewrites a file of the event's content on the phone
+	static void Rewrite(String name, String from, String to) throws Exception {
+		File file = new File(ApplicationData.GetLocalPath(RuntimeEnvironment.getApplication(), name));
+		String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		Files.write(file.toPath(), xml.replace(from, to).getBytes(StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -142,36 +152,41 @@ public class StartJobsTest {
 
 	@Test
 	public void testModeAddsATestEntryThatRunsTheInAppUnitTests() throws Exception {
-		App.Start();
-		File defines = new File(ApplicationData.GetLocalPath(RuntimeEnvironment.getApplication(), "defines_0.xml"));
-		String xml = new String(Files.readAllBytes(defines.toPath()), StandardCharsets.UTF_8);
-		Files.write(defines.toPath(), xml.replace("\"EP_APP_TESTMODE\" val=\"false\"", "\"EP_APP_TESTMODE\" val=\"true\"").getBytes(StandardCharsets.UTF_8));
+		File data = tmp.newFolder("server");
+		Files.write(new File(data, "users.tsv").toPath(), "ann@example.org\tsecret\tAnn\tLee\t1000\n".getBytes(StandardCharsets.UTF_8));
+		NorbeRaServer.Start(18888, data);
+		ProfileJobsTest.Login(App.Start(), "ann@example.org", "secret");
+		Rewrite("defines_0.xml", "\"EP_APP_TESTMODE\" val=\"false\"", "\"EP_APP_TESTMODE\" val=\"true\"");
 		try {
 			RunTests();
-		} finally {	// as a new process would: the shipped defines and no layout read yet
-			Files.write(defines.toPath(), xml.getBytes(StandardCharsets.UTF_8));
-			Field layout = LayoutXml.class.getDeclaredField("definesLayout");
-			layout.setAccessible(true);
-			layout.set(null, null);
+		} finally {	// as a new process would: the shipped defines
+			Rewrite("defines_0.xml", "\"EP_APP_TESTMODE\" val=\"true\"", "\"EP_APP_TESTMODE\" val=\"false\"");
 			ApplicationData.SetPackageName("");	// UnitTestActivity names another package
+			NorbeRaServer.Stop();
 		}
 	}
 
-	void RunTests() {
+	void RunTests() throws Exception {
 		Activity tests = Tap(More(App.Start()), "Test");
 		assertTrue(tests instanceof UnitTestActivity);
 		List<String> names = Arrays.asList("Unit Tests", "UserProfile Test", "Schedule Blocks Test", "Background Data Test");
 		assertTrue(App.Texts(tests).containsAll(names));
+		assertEquals("sages16", ApplicationData.GetCurrentConfid(tests));	// the app's own event stays the current one
 
-		// a tapped test runs and its row turns green on success
+		// a tapped test runs and its row turns green on success; a finished test's row resets it, to run again
 		ListView list = (ListView) App.Find(tests.getWindow().getDecorView(), ListView.class);
-		shadowOf(list).performItemClick(2);
-		App.Idle();
-		View row = ((ViewGroup) list.getChildAt(2)).getChildAt(0);
-		assertEquals(Color.GREEN, ((ColorDrawable) row.getBackground()).getColor());
+		for(int row = 1; row <= 3; row++) assertTrue(names.get(row), RunsGreen(list, row));
+		shadowOf(list).performItemClick(3);
+		assertTrue(RunsGreen(list, 3));
 
-		// the unittest URN opens the same list, each test once
+		// the unittest URN opens the same list, each test once, and the More list has one Test entry
 		Activity again = App.Follow(App.Start(), "urn:norbera:all:unittest::");
 		assertEquals(names.size(), ((ListView) App.Find(again.getWindow().getDecorView(), ListView.class)).getAdapter().getCount());
+		assertEquals(1, Collections.frequency(App.Texts(More(App.Start())), "Test"));
+	}
+
+	static boolean RunsGreen(ListView list, int row) throws Exception {
+		shadowOf(list).performItemClick(row);
+		return ProfileJobsTest.Until(() -> ((ColorDrawable) ((ViewGroup) list.getAdapter().getView(row, null, list)).getChildAt(0).getBackground()).getColor() == Color.GREEN);
 	}
 }

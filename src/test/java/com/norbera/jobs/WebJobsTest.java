@@ -152,6 +152,7 @@ public class WebJobsTest {
 		Activity info = StartJobsTest.Tap(StartJobsTest.More(App.Start()), "Info");
 		Activity about = App.Open(StartJobsTest.TabIntent(info, "about"));
 		String page = Page(about);
+		assertTrue(page.contains("<h2><a>About NorbeRa</a></h2>"));
 		assertTrue(page.contains("sages16") && page.contains("<b>App Version:</b> 7.0.9") && page.contains("<b>Revision: </b>1"));
 
 		for(int i = 0; i < 6; i++) Tap(about, "urn:norbera:all:webview:action:ep_email_log");

@@ -24,5 +24,11 @@ public class LayoutXml extends NorbeRaXml
     	return definesLayout;
     }
 
+    // Drops the layout read for the current event, so the next GetLayout reads the new one
+    public static void ClearLayout()
+    {
+    	definesLayout = null;
+    }
+
 
 }
