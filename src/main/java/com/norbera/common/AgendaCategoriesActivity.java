@@ -139,9 +139,11 @@ DefinesListViewHandler, PopoverView.PopoverViewHandler, DefinesActionBarViewHand
 					if (idx == 0) count = agendaTable.GetNumItems();
 					else
 					{
+						String userCategory = agendaTable.GetSelectorValue("categoryid");
 						agendaTable.AddSelector("categoryid", txt);
 						count = agendaTable.GetNumItems();
 						agendaTable.ClearSelector("categoryid");
+						if (!userCategory.equals("")) agendaTable.AddSelector("categoryid", userCategory);
 					}
 	        	}
 	

@@ -398,6 +398,7 @@ public class AgendaTable extends EPTable
     public int SearchTimeFromIdsExcludeSubMatchingParentStart(String date, String startTime, String stopTime, boolean bIncludeSubSessions, boolean bSubSessionOrderingByTitle, ArrayList<String> idList, boolean useSelectorsFlag)
     {
 		String query[] = new String[] {""};
+		AddSelector("date", date);
 		query[0] = "SELECT a.sessionid FROM agenda a ";
 		if(useSelectorsFlag) {
 			 FromSelected(query, false);

@@ -35,6 +35,7 @@ import com.norbera.common.Manifest.NorbeRaDatabase;
 import com.norbera.common.Manifest.NorbeRaXml;
 import com.norbera.common.Manifest.PngFile;
 import com.norbera.common.Manifest.ProjectsXml;
+import com.norbera.common.Util.EPLocal;
 import com.norbera.common.Util.EPUtility;
 import com.norbera.common.Util.LogUtil;
 
@@ -774,11 +775,14 @@ public class ApplicationData
 		searchSelectorSets.put(table, set);
 	}
 
-	// the session days, as stored (yyyy-mm-dd) and as shown
+	// the Day selector's entries: the morning and afternoon ranges of "start", then the session days (yyyy-mm-dd);
+	// as stored and as shown
 	public static void GetAgendaDayValueList(ArrayList<String> valueList)
 	{
 		AgendaTable agenda = (AgendaTable)GetTable(appContext, "agenda");
 		valueList.clear();
+		valueList.add("00:00:00##-##12:00:00");
+		valueList.add("12:00:00##-##24:00:00");
 		valueList.addAll(agenda.GetDistinctValueListAsc("date"));
 	}
 
@@ -787,7 +791,9 @@ public class ApplicationData
 		ArrayList<String> values = new ArrayList<String>();
 		GetAgendaDayValueList(values);
 		displayList.clear();
-		for(String date : values)
+		displayList.add(EPLocal.GetString(EPLocal.LOC_MORNING));
+		displayList.add(EPLocal.GetString(EPLocal.LOC_AFTERNOON));
+		for(String date : values.subList(2, values.size()))
 			displayList.add(EPUtility.ConvertDateToDayOfWeekPlusShortDate(context, date));
 	}
 
@@ -914,7 +920,7 @@ public class ApplicationData
 	public static String GetLayoutTitle(Context context, String key)
 	{
 		LayoutXml layoutXml = GetLayoutXml(context);
-		if(layoutXml == null)
+		if(layoutXml == null || key.equals(""))
 			return "";
 		DefinesLayout layout = layoutXml.GetLayout();
 		for(int idx = 0; idx < layout.GetNumLayoutItems(); idx++)

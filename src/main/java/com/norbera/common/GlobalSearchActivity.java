@@ -144,6 +144,12 @@ public class GlobalSearchActivity extends EPBaseListActivity implements DefinesI
         }
         UpdateList();
         bStartingSelectorActivity = false;
+
+        // the term handed by the search overlay or the SEARCH key
+        if (initWithSearch != null && !initWithSearch.equals("")) {
+            OnSearchBarButtonClick("", initWithSearch);
+            initWithSearch = "";
+        }
     }
 
     @Override

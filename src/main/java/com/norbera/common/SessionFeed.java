@@ -49,6 +49,7 @@ public abstract class SessionFeed extends NowFeedClass implements NowFeedInterfa
 
 	public int GetNumItems(Context context) {
 		int items = 1;
+		bEmptySchedule = false;
 		UserProfile up = ApplicationData.GetUserProfile(context);
 		if (sessionIdList.size() == 0)
 			up.GetFieldArrayFromType("agenda", "schedule", sessionIdList);

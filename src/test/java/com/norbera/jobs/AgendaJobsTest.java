@@ -158,7 +158,7 @@ public class AgendaJobsTest {
 		assertTrue(App.Follow(main, "urn:norbera:all:agenda:track:") instanceof AgendaCategoriesActivity);
 		Activity tracks = App.Open(NorbeRaActivity.CreateIntent(main, 0));
 		assertTrue(tracks instanceof AgendaCategoriesActivity);
-		assertTrue(Screen(tracks).contains("Schedule at a Glance, 6, Plenary, 2, Hernia, 2, Bariatric, 2"));
+		assertTrue(Screen(tracks), Screen(tracks).contains("Schedule at a Glance, 6, Plenary, 2, Hernia, 2, Bariatric, 2"));
 
 		TapRow(tracks, 2);
 		Activity hernia = App.Next();
@@ -225,6 +225,8 @@ public class AgendaJobsTest {
 		Handout(detail, "ep_removefromschedulexml").performClick();
 		assertFalse(SessionDetailActivity.ScheduleSessionExists(main, "2"));
 		assertNotNull(Handout(detail, "ep_addtoschedulexml"));
+
+		assertTrue(App.Follow(main, "urn:norbera:all:agenda:id:99") instanceof SessionDetailActivity);	// an unknown session opens empty
 	}
 
 	// Job 11: at 9:40 on the event's clock, the sessions in progress, subsessions included
@@ -254,6 +256,14 @@ public class AgendaJobsTest {
 		Clock("2016-03-16 11:30");
 		App.Follow(main, "urn:norbera:all:agenda:upcoming:");
 		assertTrue(Alerts().contains(EPLocal.GetString(EPLocal.LOC_NO_SESSSIONS_UPCOMING)));
+
+		// the next morning, after the sessions now of the day before
+		App.Follow(main, "urn:norbera:all:agenda:now:");
+		Clock("2016-03-17 09:50");
+		Activity next = App.Follow(main, "urn:norbera:all:agenda:upcoming:");
+		lv = (ExpandableListView) App.Find(next.getWindow().getDecorView(), ExpandableListView.class);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		assertTrue(Screen(next).contains("Sleeve or Bypass"));
 	}
 
 	// Job 11: the detail's near-me button lists the sessions at the same time in the nearby rooms
@@ -369,6 +379,12 @@ public class AgendaJobsTest {
 		assertTrue(day1, day1.contains("Hernia Repair Update"));
 		assertFalse(day1, day1.contains("Opening Ceremony") || day1.contains("Bariatric Outcomes"));
 		assertEquals("Hernia", ApplicationData.GetUserProfile(main).GetItem("agenda", "filter", "categoryid").GetVal());
+
+		// the Agenda tab's track counts leave the picked track in force
+		App.Open(NorbeRaActivity.CreateIntent(main, 0));
+		String again = Screen(App.Follow(main, "urn:norbera:all:agenda:day:"));
+		assertTrue(again, again.contains("Hernia Repair Update"));
+		assertFalse(again, again.contains("Opening Ceremony") || again.contains("Bariatric Outcomes"));
 	}
 
 	// Job 25: the selections screen shows each filter's value and leads to its selector
@@ -385,5 +401,10 @@ public class AgendaJobsTest {
 		Tap(selector, EPLocal.GetString(EPLocal.LOC_DONE));
 		List<String> after = App.Texts(Back(selections));
 		assertTrue(after.toString(), after.toString().contains("Track, Bariatric"));
+
+		// the Day selector: the morning and afternoon, then each day, with the counts of the picked track
+		TapRow(selections, 1);
+		Activity days = App.Next();
+		assertTrue(Screen(days), Screen(days).contains("Morning, 2, Afternoon, 0, Wednesday, Mar 16, 1, Thursday, Mar 17, 1"));
 	}
 }

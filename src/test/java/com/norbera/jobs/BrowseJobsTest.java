@@ -19,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,8 +103,10 @@ public class BrowseJobsTest {
 
 	// job 23
 	@Test
-	public void theNowTabShowsTheMoreIconsTheCurrentAlertNewMessagesAndTheEmptySchedule() throws Exception {
+	@Config(instrumentedPackages = "com.norbera.common.Util.EPTime")
+	public void theNowTabShowsTheMoreIconsTheCurrentAlertNewMessagesAndTheUpcomingSessionsOrTheEmptySchedule() throws Exception {
 		Server();
+		AgendaJobsTest.Clock("2016-03-16 08:50");
 		NorbeRaMain main = App.Start();
 		ApplicationData.GetUserProfile(main).AddWithPerm(main, "nfrom", "message", "from", "7", "1450000000", "store", "See you at 10");
 		Activity now = App.Open(NorbeRaActivity.CreateIntent(main, 3));
@@ -111,9 +114,13 @@ public class BrowseJobsTest {
 		FireAlarms();	// the alert update the Now screen asks for
 		ArrayList<String> texts = App.Texts(now);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Speakers", "Search", "Registration open",
-				EPLocal.GetString(277), EPLocal.GetString(99))));
+				EPLocal.GetString(277), EPLocal.GetString(131), "Hernia Repair Update")));
 
-		assertTrue(App.Follow(main, "urn:norbera:all:now::") instanceof NowActivity);
+		// after the event, nothing is upcoming and the empty schedule is said
+		AgendaJobsTest.Clock("2016-03-18 09:00");
+		Activity later = App.Follow(main, "urn:norbera:all:now::");
+		assertTrue(later instanceof NowActivity);
+		assertTrue(App.Texts(later).toString(), App.Texts(later).contains(EPLocal.GetString(99)));
 	}
 
 	// job 24
@@ -158,10 +165,12 @@ public class BrowseJobsTest {
 		Edit(speakers).performClick();
 		App.Idle();
 		overlay = App.Next();
-		Edit(overlay).setText("an");
+		Edit(overlay).setText("berg");
 		App.Find(overlay.getWindow().getDecorView(), DefinesActionBarIconView.class).performClick();
 		App.Idle();
-		assertTrue(App.Next() instanceof GlobalSearchActivity);
+		Activity full = App.Next();
+		assertTrue(full instanceof GlobalSearchActivity);
+		assertTrue(App.Texts(full).toString(), App.Texts(full).containsAll(Arrays.asList(EPLocal.GetString(EPLocal.LOC_SEARCH), "berg", "Anna Berg")));
 	}
 
 	// job 34

@@ -543,7 +543,7 @@ public class EPUtility
 
 	private static Calendar DBDateToCalendar(String date)
 	{
-		Date d = Parse(DB_DATE, date.trim());
+		Date d = date == null ? null : Parse(DB_DATE, date.trim());
 		if(d == null)
 			return null;
 		Calendar cal = Calendar.getInstance();
