@@ -157,7 +157,7 @@ public class IntHtmlViewActivity extends BaseDetailActivity implements DefinesLi
 		}
 		
 		mediaTable = (MediaTable)ApplicationData.GetTable(this, table);
-		mediaTable.GetTableDataMainOnly(uid, mediaData);
+		mediaTable.GetTableData(uid, mediaData);
 
 		SecureTimeUtil.bindHelper(getBaseContext(), mConnection);
 		

@@ -34,6 +34,7 @@ public class MapFilesTable extends EPTable
 		tablePrimaryDataFieldList.add("mapname");
 		tableAlternateNameFieldList.add("");
 		tableOrderByFieldList.add("");
+		AddTable("mapfiles");	// the table of the secondary field
 		tablePrimaryDataFieldList.add("mapid");  // Add a secondary field for the id
 		tableAlternateNameFieldList.add("");
 		tableOrderByFieldList.add("");

@@ -775,6 +775,7 @@ public class NorbeRaLaunchFactory
         if (extras == null)
             extras = new Bundle();
 
+        extras.putString("url", urn);
         Intent i = CreateSpeakerListIntent(activity, extras);
         activity.startActivityForResult(i, 0);
         return true;
@@ -3113,10 +3114,7 @@ public class NorbeRaLaunchFactory
         }
         i.putExtra("define", true);
         i.putExtra("bPost", bPost);
-        if (EPUtility.IsHTTP(url))
-            i.putExtra("url", url);
-        else
-            i.putExtra("urn", url);
+        i.putExtra("url", url);
 
         return i;
     }

@@ -85,7 +85,7 @@ public class PdfActivity extends BaseDetailActivity implements
 			String[] type = new String[1];
 			if (EPUtility.ParseURNForTypeAndActivity(url, activityStr, type,
 					valueArray)) {
-				if (activityStr[0].equals("media")) {
+				if (activityStr[0].equals("media") || activityStr[0].equals("pdf")) {
 					if (type[0].equals("id")) {
 						if (valueArray.size() == 1) {
 							MediaData mediaData = new MediaData();

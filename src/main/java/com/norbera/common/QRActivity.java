@@ -315,7 +315,7 @@ public class QRActivity extends NorbeRaActivity implements
 		}
 		
 	}
-    public void CreateReceiveNoteDialog(String name, final String last_first1){
+    public void CreateReceiveNoteDialog(String name, final String last_first1, final String idx){
     	AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
 		alert.setTitle(name + EPLocal.GetString(221));
@@ -329,7 +329,7 @@ public class QRActivity extends NorbeRaActivity implements
 		alert.setPositiveButton(EPLocal.GetString(82), new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int whichButton) {
-			final String idx = UserProfile.GetTime(QRActivity.this);
+			meCard.SetNote(input.getText().toString());
 			
 			if(ApplicationData.GetUserProfile(QRActivity.this).AddWithPrivate(QRActivity.this,"contact", "mecard",last_first, idx, meCard.Encode(-1)) == false){
 				Toast.makeText(QRActivity.this, EPLocal.GetString(222), Toast.LENGTH_SHORT).show();
@@ -374,7 +374,7 @@ public class QRActivity extends NorbeRaActivity implements
 					if (up.AddWithPrivate(QRActivity.this, "contact", "scanned", last_first, idx, qr_string)){
 						
 						String first = meCard.GetFirstName();
-						CreateReceiveNoteDialog(first,last_first);
+						CreateReceiveNoteDialog(first,last_first,idx);
 					}
 				}
 			}

@@ -663,7 +663,7 @@ DefinesGalleryViewHandler, DefinesHighlightHandoutButtonHandler, DownloadLibrary
 	 */	
 	public int OnHandoutButtonClickLike(int id, int curIndex) {
 		int val;
-		if (id == 0) {
+		if (!SlidesActivity.LikeExists(this, uid, String.valueOf(curIndex))) {
 			if (SlidesActivity.LikeAdd(this, uid, String.valueOf(curIndex))) {
 				NorbeRaLaunchFactory.LaunchLikeOperation(this, getBaseContext(), uid);
 			}
@@ -729,7 +729,7 @@ DefinesGalleryViewHandler, DefinesHighlightHandoutButtonHandler, DownloadLibrary
 			id = 0;
 			MediaTable mediaTable = (MediaTable)ApplicationData.GetTable(this, "media");
 			MediaData mediaData = new MediaData();
-			mediaTable.GetTableDataMainOnly(uid, mediaData);
+			mediaTable.GetTableData(uid, mediaData);
 			String subject = ApplicationData.GetDefine(context, "EP_APP_NAME");
 			
 			String body =  "<html><head>\n";

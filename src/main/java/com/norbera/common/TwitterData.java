@@ -8,10 +8,7 @@ import com.norbera.common.Util.EPLocal;
 import com.norbera.common.Util.EPUtility;
 import com.norbera.common.Util.LogUtil;
 
-import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -62,7 +59,7 @@ public class TwitterData extends Observable {
 					if(ParseTwitterData(json)) {
 						try {
 							FileOutputStream fos = ApplicationData.OpenFileOutput(context, FILE_NAME);
-							fos.write(json.getBytes(StandardCharsets.UTF_8));
+							fos.write(json.getBytes("UTF-8"));
 							fos.close();
 						} catch(Exception e) {
 							if(ApplicationData.EP_DEBUG) LogUtil.e(TAG, "Save: " + e.getLocalizedMessage());
@@ -100,11 +97,10 @@ public class TwitterData extends Observable {
 
 	// the tweets of the last answer kept on the phone
 	public void ReadTwitterData(Context context) {
-		File file = new File(ApplicationData.GetLocalPath(context, FILE_NAME));
-		if(!file.exists())
-			return;
+		String[] json = new String[1];
 		try {
-			ParseTwitterData(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+			if(DownloadLibrary.GetStringFromFile(ApplicationData.GetLocalPath(context, FILE_NAME), json))
+				ParseTwitterData(json[0]);
 		} catch(Exception e) {
 			if(ApplicationData.EP_DEBUG) LogUtil.e(TAG, "ReadTwitterData: " + e.getLocalizedMessage());
 		}

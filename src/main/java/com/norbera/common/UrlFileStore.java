@@ -31,7 +31,7 @@ public class UrlFileStore
 	private static Context cntxt = null;
     private WorkerThread thread = null;
     private static boolean store = false;
-    public static int result = -1;
+    public int result = -1;
     protected boolean bEncrypt = false;
     protected boolean bPost = false;
     protected boolean bAuth = false;

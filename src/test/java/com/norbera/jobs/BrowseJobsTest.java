@@ -41,6 +41,7 @@ import com.norbera.common.DateTimeActivity;
 import com.norbera.common.EventDetailActivity;
 import com.norbera.common.EventSelectionActivity;
 import com.norbera.common.GlobalSearchActivity;
+import com.norbera.common.IntHtmlViewActivity;
 import com.norbera.common.IssueActivity;
 import com.norbera.common.JournalActivity;
 import com.norbera.common.NorbeRaActivity;
@@ -261,25 +262,35 @@ public class BrowseJobsTest {
 
 	// job 33
 	@Test
+	@Config(shadows = WebJobsTest.ConnectedOnce.class)
 	public void theJournalListsItsIssuesAndAnIssueItsArticles() throws Exception {
 		File journal = new File(Server(), "www/journal");	// EP_JOURNAL_URL http://127.0.0.1:18888/journal/journal.xml
 		journal.mkdirs();
 		Files.write(new File(journal, "journal.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<journal>\n"
-				+ "\t<vol title=\"Volume 30\" year=\"2016\"><issue title=\"March 2016\" src=\"http://127.0.0.1:18888/journal/issue_30_3.xml\" img=\"\"/></vol>\n"
+				+ "\t<vol title=\"Volume 30\" year=\"2016\"><issue title=\"March 2016\" src=\"http://127.0.0.1:18888/journal/issue_30_3.xml\" img=\"\"/>"
+				+ "<issue title=\"February 2016\" src=\"http://127.0.0.1:18888/journal/issue_30_2.xml\" img=\"\"/></vol>\n"	// not on the server
 				+ "</journal>\n").getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(journal, "issue_30_3.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<issue>\n"
 				+ "\t<category name=\"Original Articles\">\n"
 				+ "\t\t<item title=\"Mesh Outcomes\" type=\"ext/html\" src=\"http://127.0.0.1:18888/journal/mesh.html\">"
 				+ "<author name=\"Carl Diaz\"/><tag name=\"hernia\"/><summary>Ten years of mesh.</summary></item>\n"
+				+ "\t\t<item title=\"TAPP versus TEP\" type=\"int/html\" src=\"http://127.0.0.1:18888/journal/tapp.html\"><summary>Two approaches.</summary></item>\n"
 				+ "\t</category>\n</issue>\n").getBytes(StandardCharsets.UTF_8));
 		NorbeRaMain main = App.Start();
 		Activity issues = App.Follow(main, "urn:norbera:all:journal::");
 		assertTrue(issues instanceof JournalActivity);
 		for(int i = 0; i < 10; i++) App.Idle();
-		assertTrue(App.Texts(issues).toString(), App.Texts(issues).containsAll(Arrays.asList("Volume 30", "March 2016", "1")));
+		assertTrue(App.Texts(issues).toString(), App.Texts(issues).toString().contains("Volume 30, March 2016, 2, February 2016, 0"));
 
 		Activity issue = App.Follow(main, "urn:norbera:all:issue:volissue:0,0");
 		assertTrue(issue instanceof IssueActivity);
 		assertTrue(App.Texts(issue).toString(), App.Texts(issue).containsAll(Arrays.asList("March 2016", "Original Articles", "Mesh Outcomes")));
+
+		// an internal article shows under its category's banner
+		MediaJobsTest.SecureTimeService();
+		MediaJobsTest.Tap(issue, "TAPP versus TEP");
+		Activity article = App.Next();
+		assertTrue(article instanceof IntHtmlViewActivity);
+		assertTrue(App.Texts(article).toString(), App.Texts(article).contains("Original Articles"));
 	}
 }

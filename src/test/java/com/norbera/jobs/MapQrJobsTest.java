@@ -41,6 +41,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
@@ -57,6 +58,7 @@ import com.norbera.common.ContactListActivity;
 import com.norbera.common.EPWebView;
 import com.norbera.common.MapActivity;
 import com.norbera.common.MapEPWebActivity;
+import com.norbera.common.MapsActivity;
 import com.norbera.common.QRActivity;
 import com.norbera.common.QRHistoryActivity;
 import com.norbera.common.QRSendActivity;
@@ -154,6 +156,17 @@ public class MapQrJobsTest {
 	@Test
 	public void aLongPressAndDragUpZoomsTheMapAsTheControlComputed() throws Exception {
 		App.Start();
+		// the maps screen (no route from the app: started with its own intent) offers each map of the event
+		Intent maps = new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class);
+		maps.putExtra("define", true);
+		maps.putExtra("activityName", "Map");
+		Activity mapsScreen = App.Open(maps);
+		Spinner spinner = (Spinner) App.Find(mapsScreen.getWindow().getDecorView(), Spinner.class);
+		assertEquals(2, spinner.getAdapter().getCount());
+		spinner.setSelection(1);
+		App.Idle();
+		assertTrue(App.Texts(mapsScreen).contains("Level 2") && !mapsScreen.isFinishing());
+
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class);
 		intent.putExtra("define", true);
 		intent.putExtra("activityName", "Map");
@@ -241,10 +254,18 @@ public class MapQrJobsTest {
 		Activity qr = ScanScreen();
 		Scan(qr, Picture("MECARD:N:Lowe,Ken;EMAIL:klowe@example.org;ORG:Lakeside Clinic;;"));
 		AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(note).getTitle().toString().startsWith("Ken"));
+		assertEquals("Ken Contact received", shadowOf(note).getTitle().toString());
+		((EditText) note.findViewById(100)).setText("Met at booth 101");
 		note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.Idle();
 		assertTrue(qr.isFinishing());
+
+		// its history row opens the saved contact, with the note
+		Activity history = App.Follow(qr, "urn:norbera:all:qr:history:");
+		MediaJobsTest.Tap(history, "Ken Lowe");
+		Activity contact = App.Next();
+		assertTrue(contact instanceof ContactActivity);
+		assertTrue(App.Texts(contact).toString(), App.Texts(contact).contains("Met at booth 101"));
 
 		ApplicationData.GetUserProfile(qr).AddMyContactInfo(qr, "MECARD:N:Doe,Jane;EMAIL:jdoe@example.org;;");
 		Activity contacts = App.Follow(qr, "urn:norbera:all:contacts::");

@@ -93,7 +93,8 @@ public class MediaJobsTest {
 	}
 
 	// Android binds the secure time service for the screens that ask; here the test hands over its binder
-	void SecureTimeService() {
+	static void SecureTimeService() {
+		Application app = RuntimeEnvironment.getApplication();
 		SecureTimeUtil service = Robolectric.buildService(SecureTimeUtil.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SecureTimeUtil.class), service.onBind(null));
 		App.Idle();
@@ -227,6 +228,10 @@ public class MediaJobsTest {
 		assertTrue(App.Texts(slides).contains("2/2"));
 		assertTrue(SlidesActivity.LikeExists(app, "7", "1"));
 		assertFalse(SlidesActivity.LikeExists(app, "7", "0"));
+		Press(slides, "back");	// the star of the slide shown, whatever the slide before had
+		Press(slides, "star");
+		assertTrue(SlidesActivity.LikeExists(app, "7", "0"));
+		Press(slides, "next");
 
 		Press(slides, "note");
 		Intent n = NextIntent();
@@ -259,6 +264,13 @@ public class MediaJobsTest {
 		assertEquals("application/pdf", view.getType());
 		assertArrayEquals(PDF, Files.readAllBytes(new File(view.getData().getPath()).toPath()));
 		assertTrue(pdf.isFinishing());
+
+		// the pdf URN of the same item
+		Activity byUrn = App.Follow(App.Start(), "urn:norbera:all:pdf:id:3");
+		assertTrue(byUrn instanceof PdfActivity);
+		view = NextIntent();
+		assertEquals("application/pdf", view.getType());
+		assertArrayEquals(PDF, Files.readAllBytes(new File(view.getData().getPath()).toPath()));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.norbera.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,10 @@ public class PeopleJobsTest {
 		assertTrue(speaker instanceof SpeakerViewActivity);
 		texts = App.Texts(speaker);
 		assertTrue(texts.toString(), texts.contains("Carl Diaz") && texts.contains("Writes on abdominal wall repair.") && texts.contains("Hernia Repair Update"));
+
+		// a filter URN lists only the speakers it matches
+		texts = App.Texts(App.Follow(speaker, "urn:norbera:all:speakers:filter:metaid1=NoSuchTrack"));
+		assertFalse(texts.toString(), texts.contains("Anna Berg"));
 	}
 
 	@Test
