@@ -118,6 +118,11 @@ public class ProfileJobsTest {
 		assertTrue(up.IsLoggedIn(context));
 		assertEquals("1000", up.GetMyId());
 		assertEquals("ann@example.org", ApplicationData.GetUsername(context, UP));
+
+		// the next login page fills in the stored user and password, and shows none of its unused messages
+		String again = Page(App.Follow(App.Start(), "urn:norbera:all:login::"));
+		assertTrue(again, again.contains("value=\"ann@example.org\"") && again.contains("type=\"password\" value=\"secret\""));
+		assertFalse(again, again.contains(EPLocal.GetString(55)) || again.contains("##"));
 	}
 
 	@Test
@@ -193,7 +198,9 @@ public class ProfileJobsTest {
 		Send(web, Registration("ann@example.org", "Ann", "Other", "pw1", "pw1"));
 		assertTrue(Shows(web, EPLocal.GetString(425) + " (5003)"));
 		Send(web, Registration("carl@example.org", "Carl", "Fox", "pw1", "pw2"));
-		assertTrue(Shows(web, EPLocal.GetString(446) + " (5004)"));
+		assertTrue(Shows(web, "<p class=\"error\">" + EPLocal.GetString(446) + " (5004)</p>"));	// shown, above the form as it was filled
+		assertTrue(Page(web).contains("id=\"name_first\" value=\"Carl\""));
+		assertFalse(Page(web), Page(web).contains("same_as") || Page(web).contains("true</p>"));
 		assertEquals(1, Files.readAllLines(new File(tmp.getRoot(), "server/users.tsv").toPath()).size());
 	}
 
