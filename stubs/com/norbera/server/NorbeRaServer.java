@@ -302,11 +302,11 @@ public class NorbeRaServer {
 		return k.toString();
 	}
 
-	// A note sent under a 36-character header (4 letters and a 32-character id, as ATIVNoteFormat writes) that the
+	// A stored note sent under a 36-character header (4 letters and a 32-character id, as ATIVNoteFormat writes) that the
 	// held note does not start with is merged: the new content, the marker line, then the held content
 	static Map<String, String> Merge(String store, Map<String, String> it) {
 		String val = it.getOrDefault("val", ""), header = "(?s)[A-Z]{4}\\w{32}.*";
-		if (!it.getOrDefault("type", "").equals("note") || !val.matches(header)) return it;
+		if (!it.getOrDefault("type", "").equals("note") || !it.getOrDefault("oper", "").equals("store") || !val.matches(header)) return it;
 		for (Map<String, String> held : items.getOrDefault(store, List.of())) {
 			String h = held.get("val");
 			if (Key(held).equals(Key(it)) && !h.startsWith(val.substring(0, 36)))

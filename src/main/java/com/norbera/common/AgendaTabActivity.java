@@ -40,6 +40,7 @@ public class AgendaTabActivity extends NorbeRaActivity implements DefinesTabList
 	private AgendaTable agendaTable;
 	private EPPopoverView popoverView;
 	private String category = "";
+	private String userCategory = "";
 	private String currTabDate = "";
 	private AgendaData agendaData = new AgendaData();
 	private ArrayList <String> dateArray = new ArrayList<String>();
@@ -457,6 +458,7 @@ public class AgendaTabActivity extends NorbeRaActivity implements DefinesTabList
 		super.onPause();
 		if (category.length() > 0) {
 			GetSelectorSet().Clear("categoryid");
+			if (userCategory.length() > 0) GetSelectorSet().Add("categoryid", userCategory);
 		}
 		if (bUseOverrideSelectorSet) {
 			agendaTable.ClearOverrideSelectorSet();
@@ -482,6 +484,7 @@ public class AgendaTabActivity extends NorbeRaActivity implements DefinesTabList
 		}
 		
 		if (category.length() > 0) {
+			userCategory = GetSelectorSet().GetValue("categoryid");
 			GetSelectorSet().Add("categoryid", category);
 		}
 		

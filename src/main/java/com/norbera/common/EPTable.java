@@ -1427,6 +1427,7 @@ public abstract class EPTable {
 
 		if (SelectorsNotSet()) {
 			FromMain(countQuery);
+			countQuery[0] += " a ";
 		}
 		else {
 			FromSelected(countQuery);

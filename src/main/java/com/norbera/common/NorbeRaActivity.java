@@ -463,6 +463,7 @@ TabHost.TabContentFactory, View.OnClickListener, DefinesSlideViewHandler, Manife
     			.setPositiveButton(EPLocal.GetString(82), new DialogInterface.OnClickListener() {
     				public void onClick(DialogInterface dialog, int id) {
     					
+    					ApplicationData.Exit();
     					setResult(EP_RESULT_EXIT);
     					finish();
     				}

@@ -2,6 +2,7 @@ package com.norbera.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 
 import com.norbera.common.Data.AgendaData;
@@ -65,7 +66,7 @@ public abstract class SessionFeed extends NowFeedClass implements NowFeedInterfa
 	public void Selected(Activity activity, Context context, int pos, String menuString) {
 		if (pos == 0) {
 			if (bEmptySchedule)
-				NorbeRaLaunchFactory.LaunchScheduleActivity(activity, context, null);
+				NorbeRaLaunchFactory.LaunchScheduleActivity(activity, context, new Bundle());
 		}
 		else
 			NorbeRaLaunchFactory.LaunchSessionViewActivity(activity, agendaIdList.get(pos - 1), null);

@@ -380,8 +380,11 @@ public class AgendaJobsTest {
 		assertFalse(day1, day1.contains("Opening Ceremony") || day1.contains("Bariatric Outcomes"));
 		assertEquals("Hernia", ApplicationData.GetUserProfile(main).GetItem("agenda", "filter", "categoryid").GetVal());
 
-		// the Agenda tab's track counts leave the picked track in force
-		App.Open(NorbeRaActivity.CreateIntent(main, 0));
+		// the Agenda tab's track counts, and a track row opened and closed, leave the picked track in force
+		TapRow(App.Open(NorbeRaActivity.CreateIntent(main, 0)), 1);
+		Activity plenary = App.Next();
+		plenary.finish();
+		App.Idle();
 		String again = Screen(App.Follow(main, "urn:norbera:all:agenda:day:"));
 		assertTrue(again, again.contains("Hernia Repair Update"));
 		assertFalse(again, again.contains("Opening Ceremony") || again.contains("Bariatric Outcomes"));

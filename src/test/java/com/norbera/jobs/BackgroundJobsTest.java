@@ -93,7 +93,7 @@ public class BackgroundJobsTest {
 	}
 
 	// A test is a new process: drop what the app keeps for its whole life (user profile, managers, alert data)
-	private static void FreshProcess() throws Exception {
+	static void FreshProcess() throws Exception {
 		for(String f : new String[] {"userProfile", "alertDataMgr", "alertNotificationMgr", "agendaNotificationMgr", "epConnectDataMgr", "messageNotificationMgr"})
 			Static(ApplicationData.class, f, null);
 		Static(AlertDataMgr.class, "alertDbData", null);
@@ -192,6 +192,8 @@ public class BackgroundJobsTest {
 		assertTrue(alert instanceof EPWebActivity);
 		assertTrue(alert.getIntent().getStringExtra("str").contains("Registration is open daily from 7am"));
 
+		assertEquals(3, ApplicationData.GetAlertDataManager(context).GetAlertDbData().GetNumItems());	// the shipped two and the served one
+
 		// one still to come waits for its start
 		assertNull(Notified("Keynote soon"));
 		ShadowAlarmManager.ScheduledAlarm keynote = Alarm(AlertDataMgr.class, "id", "3");
@@ -205,7 +207,9 @@ public class BackgroundJobsTest {
 	public void aLocationAlertIsNotifiedOnEnteringItsRegionNotOnLeaving() throws Exception {
 		long now = System.currentTimeMillis();
 		ServeAlerts("'4','Welcome to the venue','" + EventTime(now - 3600000) + "','" + EventTime(now + 86400000)
-				+ "','Pick up your badge','alert','','','urn:norbera:all:location:gps:42.3478,-71.0865,200'");
+				+ "','Pick up your badge','alert','','','urn:norbera:all:location:gps:42.3478,-71.0865,200'",
+				"'5','Leaving the hall','" + EventTime(now - 3600000) + "','" + EventTime(now + 86400000) + "','','alert','','','urn:norbera:all:location:gps:42.3478,-71.0865,200,outside'",
+				"'6','Away from the park','" + EventTime(now - 3600000) + "','" + EventTime(now + 86400000) + "','','alert','','','urn:norbera:all:location:gps:42.3604,-71.0865,200,outside'");
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(42.3479);
 		here.setLongitude(-71.0866);
@@ -215,6 +219,8 @@ public class BackgroundJobsTest {
 		Alarms().fireAlarm(Alarm(AlertDataMgr.class, "action", "action:run"));
 		Until(() -> Notified("Exhibit Hall") != null);
 		assertNull(Notified("Welcome to the venue"));
+		assertNull(Notified("Leaving the hall"));	// an outside alert fires at once only out of its region
+		assertNotNull(Notified("Away from the park"));
 
 		// the proximity alert the app left with the LocationManager, as the LocationManager fires it
 		PendingIntent region = PendingIntent.getBroadcast(context, "4".hashCode(), new Intent(context, AlertDataMgr.class), PendingIntent.FLAG_NO_CREATE);

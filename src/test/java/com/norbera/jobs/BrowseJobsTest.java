@@ -40,6 +40,7 @@ import com.norbera.common.ApplicationData;
 import com.norbera.common.DateTimeActivity;
 import com.norbera.common.EventDetailActivity;
 import com.norbera.common.EventSelectionActivity;
+import com.norbera.common.DayScheduleActivity;
 import com.norbera.common.GlobalSearchActivity;
 import com.norbera.common.IntHtmlViewActivity;
 import com.norbera.common.IssueActivity;
@@ -122,6 +123,8 @@ public class BrowseJobsTest {
 		Activity later = App.Follow(main, "urn:norbera:all:now::");
 		assertTrue(later instanceof NowActivity);
 		assertTrue(App.Texts(later).toString(), App.Texts(later).contains(EPLocal.GetString(99)));
+		MediaJobsTest.Tap(later, EPLocal.GetString(99));	// its row opens the schedule to build
+		assertTrue(App.Next() instanceof DayScheduleActivity);
 	}
 
 	// job 24

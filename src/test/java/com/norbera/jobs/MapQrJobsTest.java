@@ -271,6 +271,10 @@ public class MapQrJobsTest {
 		Activity contacts = App.Follow(qr, "urn:norbera:all:contacts::");
 		assertTrue(contacts instanceof ContactListActivity);
 		assertTrue(App.Texts(contacts).toString(), App.Texts(contacts).containsAll(java.util.Arrays.asList("Ken Lowe", "klowe@example.org")));
+
+		// scanned again, it is not added twice
+		Scan(ScanScreen(), Picture("MECARD:N:Lowe,Ken;EMAIL:klowe@example.org;;"));
+		assertEquals("Ken's contact is already in your contacts.", ShadowToast.getTextOfLatestToast());
 	}
 
 	// the QR code in the picture, as another phone's camera reads it

@@ -127,9 +127,11 @@ public class ProfileJobsTest {
 
 	@Test
 	public void loginShowsWhyItWasRefused() throws Exception {
+		Defines("EP_CONNECT_EXTERNAL_AUTH_ENABLED", "true");	// the password is reset on the account's own site
 		Activity web = App.Follow(App.Start(), "urn:norbera:all:login::");
 		Send(web, "{urn:'urn:norbera:all:webview:action:ep_up_login', username:'ann@example.org', password:'wrong'}");
 		assertTrue(Shows(web, "$('.error_invalid_pass').show();"));
+		assertTrue(Page(web).contains("<a href=\"" + ApplicationData.GetDefine(web, "EP_EXTERNAL_PASSWORD_RESET_URL") + "\">"));	// the reset link
 		Send(web, "{urn:'urn:norbera:all:webview:action:ep_up_login', username:'nobody@example.org', password:'secret'}");
 		assertTrue(Shows(web, "$('.error_invalid_user').show();"));
 		assertFalse(ApplicationData.GetUserProfile(context).IsLoggedIn(context));
@@ -140,10 +142,13 @@ public class ProfileJobsTest {
 		Activity main = App.Start();
 		assertNotNull(App.Follow(main, "urn:norbera:all:network::"));	// a screen that offers the login
 		Activity kickoff = App.Next();
-		assertTrue(Page(kickoff).contains(EPLocal.GetString(402)));
+		assertTrue(Page(kickoff).contains(EPLocal.GetString(402) + "</button>\n"));
 		Send(kickoff, "{urn:'urn:norbera:all:webview:action:ep_up_nothanks'}");
-		assertFalse(kickoff.isFinishing());
 		assertEquals("nothanks", ApplicationData.GetUserProfile(context).GetItem("system", "uplogin", "kickoff").GetVal());
+		assertTrue(Shows(kickoff, EPLocal.GetString(404)));	// the tip, in place of the question
+		assertFalse(Page(kickoff).contains(EPLocal.GetString(402)));
+		WebLink(kickoff, "urn:norbera:all:webview:action:cancel");
+		assertTrue(kickoff.isFinishing());
 		assertNotNull(App.Follow(main, "urn:norbera:all:network::"));
 		assertNull(App.Next());
 	}
@@ -183,7 +188,7 @@ public class ProfileJobsTest {
 		Activity main = App.Start();
 		Activity web = App.Follow(main, "urn:norbera:all:login::");
 		WebLink(web, "urn:norbera:all:webview:link:login_registration.html");
-		assertTrue(Page(web).contains(EPLocal.GetString(439)));
+		assertTrue(Page(web).contains(EPLocal.GetString(439)) && Page(web).contains("<label>" + EPLocal.GetString(443) + "</label>"));
 
 		Send(web, Registration("bob@example.org", "Bob", "Ray", "pw1", "pw1"));
 		assertTrue(Shows(web, EPLocal.GetString(447)));

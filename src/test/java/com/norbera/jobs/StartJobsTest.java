@@ -9,7 +9,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Rule;
@@ -19,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -28,7 +28,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -152,6 +154,7 @@ public class StartJobsTest {
 
 	@Test
 	public void testModeAddsATestEntryThatRunsTheInAppUnitTests() throws Exception {
+		BackgroundJobsTest.FreshProcess();	// no user profile of an earlier test, with that test's files, runs its timer here
 		File data = tmp.newFolder("server");
 		Files.write(new File(data, "users.tsv").toPath(), "ann@example.org\tsecret\tAnn\tLee\t1000\n".getBytes(StandardCharsets.UTF_8));
 		NorbeRaServer.Start(18888, data);
@@ -176,13 +179,33 @@ public class StartJobsTest {
 		// a tapped test runs and its row turns green on success; a finished test's row resets it, to run again
 		ListView list = (ListView) App.Find(tests.getWindow().getDecorView(), ListView.class);
 		for(int row = 1; row <= 3; row++) assertTrue(names.get(row), RunsGreen(list, row));
-		shadowOf(list).performItemClick(3);
-		assertTrue(RunsGreen(list, 3));
+		for(int row : new int[] {1, 3}) {
+			shadowOf(list).performItemClick(row);
+			assertTrue(names.get(row), RunsGreen(list, row));
+		}
 
 		// the unittest URN opens the same list, each test once, and the More list has one Test entry
 		Activity again = App.Follow(App.Start(), "urn:norbera:all:unittest::");
 		assertEquals(names.size(), ((ListView) App.Find(again.getWindow().getDecorView(), ListView.class)).getAdapter().getCount());
-		assertEquals(1, Collections.frequency(App.Texts(More(App.Start())), "Test"));
+		NorbeRaMain main = App.Start();
+		assertEquals(1, Tests(More(main)));
+
+		// left with Back and OK, the app starts again in the same process, as Android keeps it
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.Idle();
+		assertTrue(main.isFinishing());
+		NorbeRaMain relaunched = Robolectric.buildActivity(NorbeRaMain.class).setup().get();	// not App.Start, which is a new process
+		App.Idle();
+		assertEquals(1, Tests(More(relaunched)));
+	}
+
+	// The More list's Test entries, shown or scrolled off
+	static int Tests(Activity more) {
+		ListAdapter list = ((ListView) App.Find(more.getWindow().getDecorView(), ListView.class)).getAdapter();
+		int n = 0;
+		for(int i = 0; i < list.getCount(); i++) if("Test".equals(list.getItem(i))) n++;
+		return n;
 	}
 
 	static boolean RunsGreen(ListView list, int row) throws Exception {

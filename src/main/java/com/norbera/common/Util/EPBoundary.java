@@ -52,7 +52,8 @@ public class EPBoundary
 	public float GetRadius()		{ return radius; }
 	public boolean GetInside()		{ return bInside; }
 
-	// True when the device's last known location (the newer of GPS and network) lies within the region
+	// True when the alert's condition holds at the device's last known location (the newer of GPS and network):
+	// within the region for an "inside" alert, out of it for an "outside" one
 	public boolean InRegion(Context context)
 	{
 		if(radius == 0)
@@ -84,14 +85,11 @@ public class EPBoundary
 		float[] distance = new float[1];
 		Location.distanceBetween(loc.getLatitude(), loc.getLongitude(), latitude, longitude, distance);
 		if(ApplicationData.EP_DEBUG) LogUtil.i(TAG, "Alert " + id + ": " + distance[0] + " m from the region centre, radius " + radius);
-		return distance[0] <= radius;
+		return (distance[0] <= radius) == bInside;
 	}
 
-	// True when the alert's condition holds now: in the region for an "inside" alert, out of it for an "outside" one
 	public boolean IsActive(Context context)
 	{
-		if(radius == 0)
-			return false;
-		return InRegion(context) == bInside;
+		return InRegion(context);
 	}
 }
