@@ -311,8 +311,9 @@ public class MapQrJobsTest {
 		assertTrue(Read((ImageView) FindQR(send.getWindow().getDecorView())).startsWith("MECARD:N:Doe,Jane;EMAIL:jdoe@example.org;"));
 	}
 
-	static View FindQR(View v) {
-		if(v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable && ((ImageView) v).getDrawable().getIntrinsicWidth() > 200) return v;
+	static View FindQR(View v) {	// the code: a big square picture (the banner above it is wide)
+		android.graphics.drawable.Drawable d = v instanceof ImageView ? ((ImageView) v).getDrawable() : null;
+		if(d instanceof BitmapDrawable && d.getIntrinsicWidth() > 200 && d.getIntrinsicWidth() == d.getIntrinsicHeight()) return v;
 		if(v instanceof android.view.ViewGroup) for(int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
 			View found = FindQR(((android.view.ViewGroup) v).getChildAt(i));
 			if(found != null) return found;
