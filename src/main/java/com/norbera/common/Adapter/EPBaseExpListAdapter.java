@@ -559,7 +559,7 @@ public abstract class EPBaseExpListAdapter extends BaseExpandableListAdapter
 	// Return the type of the group view
 	@Override
 	public int getGroupType(int groupPosition) {
-		return 1;
+		return 0;
 	}
 
 	//--------------------------------------------------------------------
