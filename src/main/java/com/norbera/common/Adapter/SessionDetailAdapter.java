@@ -634,7 +634,7 @@ public class SessionDetailAdapter extends EPBaseDetailAdapter implements EPImage
 				if (elem != null) {
 					
 					String id = "";
-					if(elem.GetSubElement("id") != null) {
+					if(elem.GetAttribute("id") != null) {
 						id = elem.GetAttribute("id");
 					}
 					
