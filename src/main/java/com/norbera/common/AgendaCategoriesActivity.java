@@ -376,6 +376,7 @@ DefinesListViewHandler, PopoverView.PopoverViewHandler, DefinesActionBarViewHand
     public void onResume()
     {
         super.onResume();
+        numDefinesListViewItems = 0;
         
         // refresh the popover
         popover.GetPopover().UpdateFilterState(this);
@@ -410,6 +411,7 @@ DefinesListViewHandler, PopoverView.PopoverViewHandler, DefinesActionBarViewHand
        
 		// set the correct button state
 		SetFilterButton();
+		numDefinesListViewItems = 0;
 
 		// update the results view
 		GetListViewAdapter().notifyDataSetChanged();
@@ -425,6 +427,7 @@ DefinesListViewHandler, PopoverView.PopoverViewHandler, DefinesActionBarViewHand
 	{
 	    // called when the actionbar button is pressed - clear all filters
 		popover.ClearAllFilters(this);
+		numDefinesListViewItems = 0;
 		
         // refresh the popover
         popover.UpdateFilterState(this);

@@ -168,6 +168,12 @@ public class AgendaJobsTest {
 		assertFalse(day1, day1.contains("Opening Ceremony") || day1.contains("Bariatric Outcomes"));
 		Tap(hernia, "Thu");
 		assertTrue(Screen(hernia).contains("Complex Abdominal Wall"));
+
+		// the popover's Starred filter counts only the starred sessions
+		SessionDetailActivity.LikeAdd(main, "8");
+		tracks.getWindow().getDecorView().findViewWithTag("results:filter").performClick();
+		Tap(tracks, EPLocal.GetString(EPLocal.LOC_STARRED));
+		assertTrue(Screen(tracks), Screen(tracks).contains("Schedule at a Glance, 1, Plenary, 0, Hernia, 1, Bariatric, 0"));
 	}
 
 	// Job 9: the filter popover keeps only the starred sessions, and says so when nothing matches
