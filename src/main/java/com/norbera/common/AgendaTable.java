@@ -382,10 +382,13 @@ public class AgendaTable extends EPTable
 		    WhereSelectors(query, false);
 		}
 		for (int i=0;i<mapNameList.size();i++) {
-			query[0] += " AND ";
+			query[0] += (i == 0) ? " AND ( " : " OR ";
         	query[0] += " i.mapname = '";
         	query[0] += mapNameList.get(i);
         	query[0] += "' ";
+			if (i == mapNameList.size() - 1) {
+				query[0] += ") ";
+			}
 		}
 		query[0] += " GROUP BY i.roomname LIMIT 20";   //Max of 20 items
 
