@@ -118,7 +118,7 @@ public class AgendaUpcomingViewActivity extends AgendaNowViewActivity
              agendaTable.SearchTimeFromIdsExcludeSubMatchingParentStart(selectedDate, timeStart, timeStop, !bSetParentSessionsEmpty, bSubSessionOrderingByTitle, agendaIdList,  true);
          }
 
-         if(!bAddedSelect) {
+         if(bAddedSelect) {
              agendaTable.ClearSelector("parent");
          }
 
