@@ -377,7 +377,7 @@ public class AlertDbData extends XmlData implements UrlFileStore.UrlFileStoreHan
 		}
 		
 		String sDevice = alertData.GetDevice();
-		if(sDevice.length() > 0) {
+		if(sDevice != null && sDevice.length() > 0) {
 			String[] device = sDevice.split(":", -1);
 			
 			ArrayList<String> array1 = new ArrayList<String>(Arrays.asList(device));
@@ -434,7 +434,7 @@ public class AlertDbData extends XmlData implements UrlFileStore.UrlFileStoreHan
 		}
 
 		String sUserType = alertData.GetUserType();
-		if(sUserType.length() > 0) {
+		if(sUserType != null && sUserType.length() > 0) {
 			
 			UserProfile		up = ApplicationData.GetUserProfile(context);
 			if (up == null || !up.IsLoggedIn(context))
@@ -629,7 +629,7 @@ public class AlertDbData extends XmlData implements UrlFileStore.UrlFileStoreHan
 		
 		//unzip alert.zip
 		if ( EPUtility.Unzip(path, "/alert.zip" ) ) {
-			ReOpenDatabase ( context, path, "alert.jet" );
+			ReOpenDatabase ( context, path, "/alert.jet" );
 		}
 		else {
 			LogUtil.e(TAG, "Unable to unzip alert DB file to databases directory");
