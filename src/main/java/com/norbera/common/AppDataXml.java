@@ -30,7 +30,7 @@ public class AppDataXml extends BaseFeedParser {
 			doc = builder.parse(is);
 			Element mediaList = (Element)doc.getDocumentElement().getElementsByTagName("Media").item(0);
 			itemList = mediaList.getElementsByTagName("Item");
-			return false;
+			return true;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -86,7 +86,7 @@ public class AppDataXml extends BaseFeedParser {
 								Log.i("prop.name", textProp.item(z).getNodeValue());
 							}
 							if (textProp.item(z).getNodeType() == Node.TEXT_NODE) {
-								return textProp.item(z).getNodeName();
+								return textProp.item(z).getNodeValue();
 							}
 						}
 					}
