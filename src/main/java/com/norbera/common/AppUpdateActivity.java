@@ -123,19 +123,22 @@ public class AppUpdateActivity extends NorbeRaActivity implements ManifestDownlo
 							termList[0] = xpub.GetURL();
 							ArrayList<TableData> mediaDataList = new ArrayList<TableData>();
 							if (mediaTable.GetTableSearch(fieldList, termList, "mediaid", mediaDataList) > 0) {
+								 for (int mIdx = 0; mIdx < mediaDataList.size(); mIdx++) {
+									 idList.add(((MediaData)mediaDataList.get(mIdx)).GetId());
+								 }
 								 if (idList.size() > 0) {
 									 NotesXml notesXml = new NotesXml(xpubItem.GetFilePath());
 									 notesXml.Open(this);
 									 for (int idIdx = 0; idIdx < idList.size(); idIdx++) {
 										 int numNotes = notesXml.GetNumItems();
 										 for (int nIdx = 0; nIdx < numNotes; nIdx++) {
-												 String mediaid = ((MediaData)mediaDataList.get(0)).GetId();
+												 String mediaid = idList.get(idIdx);
 												 String slideNum = notesXml.GetElem(nIdx).getAttribute("slide");
 												 String slideStar = notesXml.GetElem(nIdx).getAttribute("star");
 												 if (slideStar.equals("true")) {
 													 up.Add(this, "media", "like", mediaid, slideNum, "store", "true");
 												 }
-												 String slideNote = notesXml.GetElem(nIdx).getNodeValue();
+												 String slideNote = notesXml.GetElem(nIdx).getTextContent();
 												 if (slideNote.length() > 0) {
 													 up.Add(this, "media", "note", mediaid, slideNum, "store", slideNote);
 												 }
