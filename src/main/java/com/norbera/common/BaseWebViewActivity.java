@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -245,10 +246,11 @@ public class BaseWebViewActivity extends Activity {
 					}
 				}
 
-				// Loads every link in this view, adding the credentials when set
+				// Loads every link in this view, adding the credentials when set and the host matches
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					String val = url;
-					if (userSet && !url.contains("@"))
+					if (userSet && !url.contains("@") && urlObj != null
+							&& urlObj.getHost().equalsIgnoreCase(Uri.parse(url).getHost()))
 						val = AddAuthToURL(url);
 					if(authLogOn) {
 						LogUtil.i(TAG, "shouldOverrideUrlLoading: " + val);
@@ -258,6 +260,10 @@ public class BaseWebViewActivity extends Activity {
 				}
 
 				public void onPageFinished(WebView view, String url) {
+					view.setVisibility(android.view.View.VISIBLE);
+					if (splash != null) {
+						splash.setVisibility(android.view.View.GONE);
+					}
 					if(authLogOn) {
 						LogUtil.i(TAG, "Finished loading URL: " + url);
 					}
