@@ -66,11 +66,11 @@ public class BucketAlgorithm {
 								if(firstList.size() < maxItems) {
 									firstList.add(curId);
 								}
-								if(tsiVal < tsiList.get(curBucket)) {
-									tsiList.set(curBucket, tsiVal);
+								if(tsiList.get(curBucket) < tsiList.get(firstBucket)) {
+									tsiList.set(firstBucket, tsiList.get(curBucket));
 								}
-								if(teiVal > teiList.get(curBucket)) {
-									teiList.set(curBucket, teiVal);
+								if(teiList.get(curBucket) > teiList.get(firstBucket)) {
+									teiList.set(firstBucket, teiList.get(curBucket));
 								}
 							}
 							idListList.remove(curBucket);

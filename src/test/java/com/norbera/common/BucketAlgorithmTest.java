@@ -49,6 +49,7 @@ public class BucketAlgorithmTest {
 		assertEquals(1, ids.size());
 		assertEquals(Arrays.asList("a", "b", "c"), ids.get(0));
 		assertEquals(Arrays.asList(480), tsi);
+		assertEquals(Arrays.asList(660), tei);
 	}
 
 	@Test
