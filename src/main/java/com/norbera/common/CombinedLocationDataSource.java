@@ -72,6 +72,10 @@ public class CombinedLocationDataSource extends LocationDataSource {
                   locationInfo.x = ""+mapsData.GetMapX();
                   locationInfo.y = ""+mapsData.GetMapY();
                 }
+                else
+                {
+                  return false;
+                }
         }
 
         return true;
