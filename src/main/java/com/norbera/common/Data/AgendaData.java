@@ -27,6 +27,7 @@ public class AgendaData extends TableData
     public boolean Init(Cursor cursor) {
     	startInt = -1;
     	stopInt = -1;
+    	categoryList = null;
 		InitHelper(cursor, vals, listVals);
 		return (GetId() != null && !GetId().equals(""));
     }
