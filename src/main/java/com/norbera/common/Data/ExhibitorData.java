@@ -28,6 +28,8 @@ public class ExhibitorData extends TableData
 
     public boolean Init(Cursor cursor) {
 		InitHelper(cursor, vals, listVals);
+		mediaList = null;
+		locList = null;
 
 		if (mediaCol == -1) {
 			mediaCol = cursor.getColumnIndex("mediaid");
@@ -79,6 +81,7 @@ public class ExhibitorData extends TableData
 
     public void SetMedia(ArrayList<String> list) {
     	media = "";
+    	mediaList = null;
     	for (int x = 0; x < list.size(); x++) {
     		if (x != 0) {
     			media += ",";
@@ -114,6 +117,7 @@ public class ExhibitorData extends TableData
     
     public void SetLoc(ArrayList<String> list) {
     	loc = "";
+    	locList = null;
     	for (int x = 0; x < list.size(); x++) {
     		if (x != 0) {
     			loc += ",";
