@@ -49,12 +49,12 @@ public class MapsData extends TableData
 
 	public int GetMapX()
 	{
-		return mapx.length() > 0 ? Integer.parseInt(mapx) : -1;
+		return mapx != null && mapx.length() > 0 ? Integer.parseInt(mapx) : -1;
 	}
 	
 	public int GetMapY()
 	{
-		return mapy.length() > 0 ? Integer.parseInt(mapy) : -1;
+		return mapy != null && mapy.length() > 0 ? Integer.parseInt(mapy) : -1;
 	}
 
 	public String GetRoomName()
