@@ -41,6 +41,8 @@ public class MediaData extends TableData {
     	color = cur.getString(12);
     	widthStr = cur.getString(13);
     	heightStr = cur.getString(14);
+    	width = -1;
+    	height = -1;
     	metaid1 = cur.getString(17);
     	metaid2 = cur.getString(18);
     	metaid3 = cur.getString(19);
@@ -132,7 +134,7 @@ public class MediaData extends TableData {
                 }
             }
         }
-        return 0;
+        return width;
     }
     public int GetHeight() {
         if (height == -1) {
@@ -148,7 +150,7 @@ public class MediaData extends TableData {
                 }
             }
         }
-        return 0;
+        return height;
     }
     public String GetMetaId1() { return metaid1; }
 
