@@ -14,6 +14,7 @@ public abstract class EPDetailDataSource extends EPDataSource {
 
     public EPDetailDataSource(Context context, String table, String pkey, String urn) {
         super(context, urn);
+        mContext = context;
         mTable = table;
         mTid = pkey;
     }
