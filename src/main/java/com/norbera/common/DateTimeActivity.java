@@ -524,7 +524,7 @@ public class DateTimeActivity extends NorbeRaActivity implements android.view.Vi
     	    	
     	if (v.getTag().equals("results:delete")) 
     	{
-    		ApplicationData.GetUserProfile(this).Remove(this, "pschedule", date, start, stop);    			    		
+    		ApplicationData.GetUserProfile(this).Remove(this, "pschedule", editDate, editStart, editStop);    			    		
         	
         	finish();	
     	}    	

@@ -253,6 +253,14 @@ public class BrowseJobsTest {
 		assertTrue(meeting.isFinishing());
 		UserProfileItem item = ApplicationData.GetUserProfile(main).GetItem("pschedule", "2016-03-16", "08:00:00", "10:00:00");
 		assertTrue(item.GetVal().contains("Meet Acme"));
+
+		// opened from My Schedule, a meeting whose stop time was changed is still the one deleted
+		Activity schedule = App.Open(NorbeRaActivity.CreateIntent(main, 1));
+		AgendaJobsTest.Tap(schedule, "Meet Acme");
+		Activity edit = App.Next();
+		SetTime(edit, "10:00 AM", 11, 0);
+		Tagged(edit, "results:delete").performClick();
+		assertEquals("remove", ApplicationData.GetUserProfile(main).GetItem("pschedule", "2016-03-16", "08:00:00", "10:00:00").GetOper());
 	}
 
 	// taps the time field showing the text and picks a time in its dialog
