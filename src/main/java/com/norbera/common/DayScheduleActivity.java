@@ -1378,7 +1378,7 @@ public class DayScheduleActivity extends NorbeRaActivity
 				}
 			} else if ( name.equals("next") ) {
 				LogUtil.i( TAG, "BACK: curIndex = " + curIndex );
-				if ( curIndex+1 < numDays ) {
+				if ( curIndex+1 < agendaTable.GetNumDays() ) {
 					curIndex++;
 					DetermineHourOffset();
 					LoadDayView( curIndex );
