@@ -58,6 +58,9 @@ public class DefinesHandoutView extends DefinesView implements DefinesHandoutBut
     //===============================================================
     public DefinesHandoutView(NorbeRaElement element, Context context) {
         super(element, context);
+
+        // create the array to hold handout buttons
+        handoutButtonList = new ArrayList<DefinesHandoutButton>();
     }
 
     //===============================================================
@@ -207,7 +210,7 @@ public class DefinesHandoutView extends DefinesView implements DefinesHandoutBut
 
         linLayout.setBaselineAligned(false);
         linLayout.setOrientation(LinearLayout.HORIZONTAL);
-        if (backgroundColor > 0) {
+        if (backgroundColor != 0) {
             linLayout.setBackgroundColor(backgroundColor);
         }
 
@@ -216,7 +219,7 @@ public class DefinesHandoutView extends DefinesView implements DefinesHandoutBut
         leftLayout.setBaselineAligned(false);
         leftLayout.setOrientation(LinearLayout.HORIZONTAL);
         leftLayout.setPadding(p5, 0, 0, 0);
-        if (backgroundColor > 0) {
+        if (backgroundColor != 0) {
             leftLayout.setBackgroundColor(backgroundColor);
         }
 
@@ -227,7 +230,7 @@ public class DefinesHandoutView extends DefinesView implements DefinesHandoutBut
         rightLayout.setGravity(Gravity.RIGHT);
         rightLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         rightLayout.setPadding(0, 0, p5, 0);
-        if (backgroundColor > 0) {
+        if (backgroundColor != 0) {
             rightLayout.setBackgroundColor(backgroundColor);
         }
 
