@@ -92,6 +92,8 @@ public class DefinesImageButton extends DefinesView implements DownloadLibraryHa
 		if( !img.startsWith("http") ) {
 			if( img.contains( "/" ) ) {
 				iv.setImageBitmap( ApplicationData.GetBitmapFromAssetImages( img, context ) );
+				if( hidden )
+					iv.setVisibility( View.INVISIBLE );
 			}
 			else if( !img.equals("") ) {
 				int resID = ApplicationData.GetDrawableResource( img, context );
