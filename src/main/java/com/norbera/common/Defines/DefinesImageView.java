@@ -382,7 +382,7 @@ public class DefinesImageView extends DefinesView implements DownloadLibraryHand
 		}
 		
 		if( maxHeight > 0 ) {
-			iv.setMinimumHeight(maxHeight);
+			iv.setMaxHeight(maxHeight);
 		}
 		
 		imageLibrary = ApplicationData.Get(context).GetImageLibrary(context);
@@ -527,7 +527,7 @@ public class DefinesImageView extends DefinesView implements DownloadLibraryHand
 
 	@Override
 	public void DownloadLibraryUpdate(Context context, String updatedUrl) {
-		if( !DownloadLibraryUpdate(url, updatedUrl, iv, imageLibrary, this) ) {
+		if( !DownloadLibraryUpdate(url, updatedUrl, iv, imageLibrary, this) && updatedUrl.equals(url) ) {
 			SetImageDefaultResource(defaultImgRes, iv);
 		}
 		if( imageViewHandler != null ) {
