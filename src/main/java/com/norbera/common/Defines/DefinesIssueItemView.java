@@ -270,7 +270,7 @@ public class DefinesIssueItemView extends DefinesView implements DownloadLibrary
 		}
 		
 		// Image
-		ImageView iconIv = (ImageView)view.findViewById(ICON_IMG_VIEW);
+		iconIv = (ImageView)view.findViewById(ICON_IMG_VIEW);
 		if (iconIv != null)
 		{
 			try
