@@ -150,6 +150,10 @@ public class DefinesLinearView extends DefinesView
 		if (drawable != null)
 			((LinearLayout)view).setBackgroundDrawable(drawable);
 		
+		// Padding
+		if (left != 0 || top != 0 || right != 0 || bottom != 0)
+			view.setPadding(left, top, right, bottom);
+		
 		// Tag
 		if (!tag.equals(""))
 			view.setTag(tag);
