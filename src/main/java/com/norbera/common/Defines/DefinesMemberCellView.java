@@ -343,6 +343,7 @@ public class DefinesMemberCellView extends DefinesView implements DownloadLibrar
 	
 	public View ReuseView(Context context)
 	{
+		url = "";
 		BuildIconImageView(context, iconIv, iconImg);
 		
 		nameTv.setText(name);
