@@ -144,6 +144,7 @@ public class DefinesMessageBarView extends DefinesView implements View.OnClickLi
                         button.setEnabled(true);
                     else
                         button.setEnabled(false);
+                }
 
                     if(maxChar > 0 && s.length() > maxChar)
                     {
@@ -166,7 +167,6 @@ public class DefinesMessageBarView extends DefinesView implements View.OnClickLi
                         	textView.setSelection(maxChar - 1);
                         }
                     }
-                }
             }
         };
         
@@ -264,12 +264,21 @@ public class DefinesMessageBarView extends DefinesView implements View.OnClickLi
     	      
             imm.hideSoftInputFromWindow(textView.getWindowToken(), 0); 
 		}
+		else if(v.getTag().equals("cancel"))
+		{
+			textView.setText("");
+			
+			handler.OnMessageBarButtonClick("cancel", "");
+		}
 	}
 	
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event)
 	{ 
 		boolean bProcessed = false;
+		
+		if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() != KeyEvent.ACTION_DOWN)
+			return true;
 		
 		if(keyCode == KeyEvent.KEYCODE_ENTER)
 		{
