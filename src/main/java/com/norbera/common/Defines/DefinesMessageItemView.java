@@ -411,7 +411,7 @@ public class DefinesMessageItemView extends DefinesView implements View.OnClickL
 		messageTextTv.setText(messageText); // set messageText
 		if(bLinkify)
 			Linkify.addLinks(messageTextTv, Linkify.ALL);	
-		return vertLayout;
+		return horLayout;
 	}
 	
 	//------------------------------------------------------------------------------
@@ -429,9 +429,9 @@ public class DefinesMessageItemView extends DefinesView implements View.OnClickL
 	 */
 	public void onClick(View v) {
 		if(handler != null && v.getId() == ACTION_IMG_VIEW)	
-			handler.showContextMenu((Integer) v.getTag() - ACTION_IMG_INDEX);
+			handler.showContextMenu(v.getTag() instanceof Integer ? (Integer) v.getTag() - ACTION_IMG_INDEX : index);
 		else if(handler != null && v.getId() == ICON_IMG_VIEW)
-			handler.onProfileImageClick((Integer) v.getTag() - ACTION_IMG_INDEX);
+			handler.onProfileImageClick(v.getTag() instanceof Integer ? (Integer) v.getTag() - ACTION_IMG_INDEX : index);
 		else if(handler != null)
 			handler.onMessageItemClick(index);
 	}
