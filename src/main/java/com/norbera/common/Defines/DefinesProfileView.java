@@ -444,6 +444,7 @@ public class DefinesProfileView extends DefinesImageView implements
 		titleTv.setId(DefinesProfileView.TITLE_TEXT_VIEW);
 		titleTv.setLayoutParams(new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		verLayout.addView(titleTv);
 
 		subtitleTv = new TextView(context);
 		subtitleTv.setPadding(pad20, pad10, 0, pad10);
@@ -453,6 +454,7 @@ public class DefinesProfileView extends DefinesImageView implements
 		subtitleTv.setId(DefinesProfileView.ORG_TEXT_VIEW);
 		subtitleTv.setLayoutParams(new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		verLayout.addView(subtitleTv);
 
 		return BuildViewFromTags(context, relLayout);
 	}
