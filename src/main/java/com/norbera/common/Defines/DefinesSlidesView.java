@@ -64,8 +64,8 @@ public class DefinesSlidesView extends DefinesView{
         	}
         );
         
-        // The scroll view is kept in sv; no view is returned
-        return null;
+        // The scroll view is kept in sv and returned
+        return sv;
     }
 	
 	// ======================================================
