@@ -108,7 +108,7 @@ public class DefinesTwitterCellView extends DefinesView implements DownloadLibra
 				catch(OutOfMemoryError e)
 				{ LogUtil.e(TAG, "OutOfMemoryError: " + e.getLocalizedMessage()); }
 			}
-			else if(img.startsWith("http://"))
+			else if(img.startsWith("http://") || img.startsWith("https://"))
 			{
 				imageLibrary = ApplicationData.Get(context).GetImageLibrary(context);
 	    		DownloadLibraryItem item = imageLibrary.GetItem(img);
@@ -150,7 +150,7 @@ public class DefinesTwitterCellView extends DefinesView implements DownloadLibra
 		{
 			if(img.equals(""))
 				iconIv.setImageResource(defaultIconImgRes);
-			else if(img.startsWith("http://"))
+			else if(img.startsWith("http://") || img.startsWith("https://"))
 			{
 	    		try { iconIv.setImageResource(defaultIconImgRes); }
 	    		catch(OutOfMemoryError e)
