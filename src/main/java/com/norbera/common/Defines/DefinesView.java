@@ -61,6 +61,7 @@ public abstract class DefinesView extends NorbeRaXml implements ImageReceivedCal
 	public DefinesView(NorbeRaElement elem,Context context) {
 		super(elem,"");
 		list = new ArrayList<DefinesView>();
+		activity = (context instanceof Activity) ? (Activity)context : null;
 		if (elem != null) {
 			int num = GetNumSubItems(0);
 			for (int idx=0;idx<num;idx++) {
