@@ -354,7 +354,7 @@ public class DefinesWebView extends DefinesView implements DialogInterface.OnCan
 						 * Handle urn: protocol
 						 */
 						if (EPUtility.IsURN(url)) {
-							if ( (handler == null) || (handler.LoadURN(url)) ) {
+							if ( (handler != null) && (handler.LoadURN(url)) ) {
 								
 							} else if (NorbeRaLaunchFactory.LaunchURN(activity,url,null)) {
 								
@@ -432,7 +432,8 @@ public class DefinesWebView extends DefinesView implements DialogInterface.OnCan
 					}
 			        
 			     if (EPUtility.IsURN(failingUrl)) {
-					handler.LoadURN(failingUrl);
+					if (handler != null)
+						handler.LoadURN(failingUrl);
 				} else {
 					if (ApplicationData.EP_DEBUG)
 			        	Log.e("DefinesWebView", "Error: " + description);
@@ -488,6 +489,7 @@ public class DefinesWebView extends DefinesView implements DialogInterface.OnCan
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		handler.OnCancel();
+		if (handler != null)
+			handler.OnCancel();
 	}
 }
