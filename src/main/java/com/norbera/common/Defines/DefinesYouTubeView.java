@@ -13,6 +13,10 @@ public class DefinesYouTubeView extends DefinesStandardMediaView {
 		int pos = url.indexOf("v=");
 		if (pos > -1) {
 			String urlFragment = url.substring(pos + 2);
+			int end = urlFragment.indexOf('&');
+			if (end > -1) {
+				urlFragment = urlFragment.substring(0, end);
+			}
 			String ytPreviewImg = "http://i1.ytimg.com/vi/" + urlFragment + "/default.jpg";
 			SetIconImage(ytPreviewImg);
 		}
