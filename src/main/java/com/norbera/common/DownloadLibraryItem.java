@@ -329,7 +329,7 @@ public class DownloadLibraryItem implements UrlFileStore.UrlFileStoreHandler {
     		NotifyDownloadLibraryUpdateFailed(url,true);
     	}
 		else
-     		NotifyDownloadLibraryUpdate(context, url);
+     		NotifyDownloadLibraryUpdateFailed(url,false);
 	   
 	   
    }
