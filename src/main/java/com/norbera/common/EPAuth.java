@@ -16,7 +16,15 @@ String type = "EP_AUTH_TYPE_NONE";
 
 	boolean DomainMatches(String url)
 	{
-		return (url.indexOf(this.domain) != -1) ? true : false;
+		String host;
+		try {
+			host = new java.net.URL(url).getHost();
+		} catch (java.net.MalformedURLException e) {
+			return false;
+		}
+		host = host.toLowerCase();
+		String d = this.domain.toLowerCase();
+		return host.equals(d) || host.endsWith("." + d);
 	}
 	
 	String GetType()
