@@ -62,10 +62,10 @@ public class EPCommentingActivity extends MessagingActivity {
 
     public int getMessageCount() {
         UserProfile up = ApplicationData.GetUserProfile(this);
-        int result = up.GetComments(this, "agenda", mTid, mapDataList);
+        int result = up.GetComments(this, mTable, mTid, mapDataList);
 
         ArrayList<String> spamTsList = new ArrayList<String>();
-        if (up.FindItemsByTableTypeAndId("agenda", "spam", mTid, "idx", spamTsList) > 0) {
+        if (up.FindItemsByTableTypeAndId(mTable, "spam", mTid, "idx", spamTsList) > 0) {
             for (int idx = 0; idx < spamTsList.size(); idx++) {	//loop through spam list
                 for (int idx2 = 0; idx2 < mapDataList.size(); idx2++) {
                     if (spamTsList.get(idx).equals(mapDataList.get(idx2).get("ts"))) {
