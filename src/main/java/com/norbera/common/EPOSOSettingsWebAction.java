@@ -160,7 +160,7 @@ public class EPOSOSettingsWebAction extends EPWebActionHandler implements View.O
 		  (passEdit == null || passEdit.getText().toString().length() == 0))
 		  ApplicationData.SetUsername(epWebView.activity, identifier, badgeEdit.getText().toString());
 		else 
-		  ApplicationData.SetUsername(epWebView.activity, identifier, userEdit.getText().toString());
+		  ApplicationData.SetUsername(epWebView.activity, identifier, userEdit != null ? userEdit.getText().toString() : badgeEdit.getText().toString());
 		if(passEdit != null) 
 		  ApplicationData.SetPassword(epWebView.activity, identifier, passEdit.getText().toString());
 		else
