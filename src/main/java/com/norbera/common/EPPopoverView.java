@@ -412,7 +412,7 @@ public class EPPopoverView extends PopoverView
       }
         
       // fill in selector values
-      for(int j = 0; j < elemList.length; j++)
+      for(int j = 0; elemList != null && j < elemList.length; j++)
       {
         if(j != 0 || comma)
           arg[0] = arg[0] + ", ";
@@ -445,12 +445,12 @@ public class EPPopoverView extends PopoverView
         state = ApplicationData.GetUserProfile(context).ItemExists(context, tableName, "filter", nameList.get(idx));
         SetStateByIndex(context, idx, state);
 		  }
-		  else if(!IsPrimaryFilter(nameList.get(idx)))
+		  else if(table != null && !IsPrimaryFilter(nameList.get(idx)))
 		  {
 		    // secondary filter is applied when its selector value is not blank
         String value = table.GetSelectorValue(nameList.get(idx));
         
-        SetStateByIndex(context, idx, value.equals("") ? false : true);
+        SetStateByIndex(context, idx, (value == null || value.equals("")) ? false : true);
 		  }
 
 			if(stateList.get(idx))
