@@ -1428,6 +1428,7 @@ public abstract class EPTable {
 		if (SelectorsNotSet()) {
 			FromMain(countQuery);
 			countQuery[0] += " a ";
+			WhereIn(countQuery, true);
 		}
 		else {
 			FromSelected(countQuery);
@@ -1445,6 +1446,7 @@ public abstract class EPTable {
 		SelectCount(countQuery);      
 		if (SelectorsEmpty()) {
 			FromMain(countQuery);
+			countQuery[0] += " a ";
 			WhereTimeConcurrent(startTimeField, startTime, stopTimeField, stopTime, countQuery);
 		}
 		else {
@@ -1739,7 +1741,7 @@ public abstract class EPTable {
 		}
 
 		
-		if (bUseSelectorsForStandardSearch) {
+		if (bUseSelectorsForStandardSearch && !SelectorsEmpty()) {
 			if (this.searchQuery[0].contains("WHERE")) {
 				this.searchQuery[0] += " AND ";
 			}
@@ -1955,7 +1957,7 @@ public abstract class EPTable {
 	    searchQuery[0] += scheduleDateValue ;
 	    searchQuery[0] += "'";
 
-		if (bApplySelectors) {
+		if (bApplySelectors && !SelectorsEmpty()) {
 			searchQuery[0] += " AND ";
 			WhereSelectors(searchQuery, false);
 
@@ -1997,7 +1999,7 @@ public abstract class EPTable {
 	    searchQuery[0] += scheduleDateValue ;
 	    searchQuery[0] += "'";
 	    
-		if (bApplySelectors) {
+		if (bApplySelectors && !SelectorsEmpty()) {
 			searchQuery[0] += " AND ";
 			WhereSelectors(searchQuery, false);
 
@@ -2081,7 +2083,7 @@ public abstract class EPTable {
 		int rows = 0;
 		
 		if (searchKey.equals("")) {
-			idList.clear();
+			outputList.clear();
 		}
 		else {
 			String s = EPUtility.ConditionSearchTermForQuery(searchKey);
@@ -2126,34 +2128,34 @@ public abstract class EPTable {
 		TableData tableData = null;
 		int ind;	// get rows containing the items
 		
-		if(upper[0] == lower[0] && upper[0] == 0) {
-	    	int cnt = epDatabase.GetItemList(sql, orderField, upper[0], maxRowsToStore, tableDataList);
+		if(upper[0] == lower[0] && upper[0] == 0 && index < max) {
+	    	int cnt = epDatabase.GetItemList(sql, orderField, upper[0], max, currentTableDataList);
 	    	upper[0] = cnt;	    	
-		    tableData = tableDataList.get(index);
+		    tableData = currentTableDataList.get(index);
 		}
 		else if ((index < upper[0]) && (index >= lower[0])) {
-			tableData = tableDataList.get(index - lower[0]);
+			tableData = currentTableDataList.get(index - lower[0]);
 		}
 		else if (index >= upper[0]) {
-		    ind = index / maxRowsToStore;
-		    lower[0] = maxRowsToStore * ind;
-	    	int cnt = epDatabase.GetItemList(sql, orderField, lower[0], maxRowsToStore, tableDataList);
+		    ind = index / max;
+		    lower[0] = max * ind;
+	    	int cnt = epDatabase.GetItemList(sql, orderField, lower[0], max, currentTableDataList);
 	    	upper[0] = lower[0] + cnt;	    	
-		    tableData = tableDataList.get(index - lower[0]);
+		    tableData = currentTableDataList.get(index - lower[0]);
 		}
 		else if (index < lower[0]) {
-			ind = index / maxRowsToStore;
-			lower[0] = maxRowsToStore * ind;
+			ind = index / max;
+			lower[0] = max * ind;
 			if (index >= 0) {
-		    	int cnt = epDatabase.GetItemList(sql, orderField, lower[0], maxRowsToStore, tableDataList);
+		    	int cnt = epDatabase.GetItemList(sql, orderField, lower[0], max, currentTableDataList);
 		    	upper[0] = lower[0] + cnt;	    	
 			}
 			else {
 				lower[0] = 0;
-		    	int cnt = epDatabase.GetItemList(sql, orderField, lower[0], maxRowsToStore, tableDataList);
+		    	int cnt = epDatabase.GetItemList(sql, orderField, lower[0], max, currentTableDataList);
 		    	upper[0] = lower[0] + cnt;	    	
 			}
-		    tableData = tableDataList.get(index - lower[0]);
+		    tableData = currentTableDataList.get(index - lower[0]);
 		}
 		
 		return tableData;
