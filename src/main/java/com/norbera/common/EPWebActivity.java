@@ -209,6 +209,8 @@ public class EPWebActivity  extends NorbeRaActivity implements DefinesWebViewHan
 		else
 	    	epWebView.SetDimensions(320, 480);
 		Bundle intentExtras = this.getIntent().getExtras();
+		if ( intentExtras == null )
+			intentExtras = new Bundle();
 		String url = intentExtras.getString("url");
 		String urn = intentExtras.getString("error");
 		opt = intentExtras.getString("opt");
