@@ -603,14 +603,15 @@ public class EventDetailActivity extends NorbeRaActivity implements
 			progressBar2.dismiss();
 		}
 		
-		if(GetProjectIndex())
+		boolean projectFound = GetProjectIndex();
+		if(projectFound)
 		{
 			UpdateDetailView();
 		}
 		
 		projectsXml = projectsData.GetProjectsXml();
 		
-		if(projectsXml != null)
+		if(projectFound && projectsXml != null)
 		{
 			manifest = ApplicationData.GetManifestForEventDownload(context, this, projectsXml, projectIndex);
 			
