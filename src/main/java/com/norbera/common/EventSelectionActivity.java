@@ -36,6 +36,7 @@ public class EventSelectionActivity extends NorbeRaActivity implements
 	private ProjectsData projectsData = null;
 	private String primaryConfid = "";
 	private ProgressDialog progressBar = null;
+	private boolean bFetching = false;
 
 
 	private ArrayList<Integer> ongoingConfidIndexList = new ArrayList<Integer>();
@@ -125,6 +126,7 @@ public class EventSelectionActivity extends NorbeRaActivity implements
 		runOnUiThread(mRunProgInUI);	// Start progress bar to let user know that page is updating
 		if (ApplicationData.isOnline(this) == true)
 		{
+			bFetching = true;
 			projectsData.Request(this, url);
 
 			if (progressBar != null) 
@@ -141,6 +143,10 @@ public class EventSelectionActivity extends NorbeRaActivity implements
 		}
 		else 
 		{
+			if (progressBar != null)
+			{
+				progressBar.dismiss();
+			}
 			Toast.makeText(this, EPLocal.GetString(183) /*"Failed to download event data !"*/, Toast.LENGTH_LONG).show();
 		}
 		
@@ -527,6 +533,10 @@ public class EventSelectionActivity extends NorbeRaActivity implements
 	{
 		super.onPause();
 		
+		if (progressBar != null)
+		{
+			progressBar.dismiss();
+		}
 		progressBar = null;
 	}
 
@@ -534,6 +544,11 @@ public class EventSelectionActivity extends NorbeRaActivity implements
 	public void onResume() 
 	{
 		super.onResume();
+		
+		if (bFetching && progressBar == null)
+		{
+			runOnUiThread(mRunProgInUI);
+		}
 		
 		if (expListView != null)
 		{
@@ -651,6 +666,7 @@ public class EventSelectionActivity extends NorbeRaActivity implements
 	@Override
 	public void ProjectsDataUpdate(Context context) 
 	{
+		bFetching = false;
 		if (ParseProjectData() == true)
 		{
 			// Make sure all built data is updated
@@ -675,6 +691,7 @@ public class EventSelectionActivity extends NorbeRaActivity implements
 	@Override
 	public void ProjectsDataUpdateFailed() 
 	{
+		bFetching = false;
 		Toast.makeText(this, EPLocal.GetString(183) /*"Failed to download event data !"*/, Toast.LENGTH_LONG).show();
 
 		if (progressBar != null)
