@@ -36,7 +36,7 @@ import java.util.Collections;
 public class ExhibitorListViewActivity extends NorbeRaActivity
     implements DefinesExpListViewHandler, DownloadLibraryHandler ,View.OnClickListener,
     PopoverView.PopoverViewHandler, DefinesSearchBarViewHandler,DefinesActionBarViewHandler{
-	private static ArrayList<ArrayList<String>> expoList = new ArrayList<ArrayList<String>>();
+	private ArrayList<ArrayList<String>> expoList = new ArrayList<ArrayList<String>>();
     private String hint = "";
     private String title = "";
 	protected DefinesExpListView definesExpListView = null;
@@ -314,7 +314,7 @@ public class ExhibitorListViewActivity extends NorbeRaActivity
                                               int childPosition) {
         String uid = expoList.get(groupPosition).get(childPosition);
         Bundle extras = new Bundle();
-        extras.putString("title", exhCategoriesXml.GetTypeName(groupPosition));
+        extras.putString("title", bUseIdList ? categoryList.get(groupPosition) : exhCategoriesXml.GetTypeName(groupPosition));
         NorbeRaLaunchFactory.LaunchExhibitorViewActivity(this, uid, extras);
 }
 
@@ -463,8 +463,7 @@ public class ExhibitorListViewActivity extends NorbeRaActivity
         SetFilterButton();
         expoList.clear();
         GetExpListViewAdapter().notifyDataSetChanged();
-        if (tag.equals("like") || tag.equals("note"))
-            RunExpensiveOperationInThread(null);
+        RunExpensiveOperationInThread(null);
         actionBar.UpdateActionBar();
         definesExpListView.ExpandAll();
         return submenu;
