@@ -294,10 +294,13 @@ public class ExhibitorTable extends EPTable
         }
 
         for(int x = 0; x < mapList.size(); x++){
-            sqlStatement[0] += " AND ";
+            sqlStatement[0] += (x == 0) ? " AND (" : " OR ";
             sqlStatement[0] +=  " i.mapname = \"";
             sqlStatement[0] +=  String.valueOf(mapList.get(x)).replace("\"", "\"\"");
             sqlStatement[0] +=  "\" ";
+        }
+        if(mapList.size() > 0){
+            sqlStatement[0] += ") ";
         }
 
         sqlStatement[0] += " GROUP BY i.roomname LIMIT 31";
