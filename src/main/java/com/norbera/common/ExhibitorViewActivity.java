@@ -135,10 +135,18 @@ public class ExhibitorViewActivity extends BaseDetailActivity implements Defines
 			// use first exhibitor
 			if (exhibitorDataList.size() > 0) {
 				exhibitorData = (ExhibitorData) exhibitorDataList.get(0);
+				mTid = exhibitorData.GetId();
 			}
 		}
 		url = exhibitorData.GetURL();
 		email = exhibitorData.GetEmail();
+
+		numLocations = exhibitorData.GetNumLoc();
+		if (numLocations > 1) {
+			numLocations = numLocations + 1;
+		} else {
+			numLocations = 0;
+		}
 
 		// generate all views
 
@@ -282,13 +290,7 @@ public class ExhibitorViewActivity extends BaseDetailActivity implements Defines
 
 			handoutView = new DefinesHandoutView(context, this);
 
-			numLocations = exhibitorData.GetNumLoc();
-			if (numLocations > 0) {
-				if (numLocations > 1) {
-					numLocations = numLocations + 1;
-				} else {
-					numLocations = 0;
-				}
+			if (exhibitorData.GetNumLoc() > 0) {
 				loc = exhibitorData.GetLoc(0);
 
 				// map button
