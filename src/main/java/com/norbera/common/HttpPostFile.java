@@ -150,7 +150,7 @@ public class HttpPostFile {
 	                    }
 	                    else
 	                        fileHandler.HttpPostFileReceivedError(context, 
-	                        		(Integer)msg.obj);
+	                        		(msg.obj == null) ? 0 : (Integer)msg.obj);
                 	}
                 	catch (ClassCastException ex)
                 	{
