@@ -31,6 +31,14 @@ public  class ImageReceiver extends Thread {
 		start();
 	}
 	
+	@Override
+	public void run() {
+		Activity activity = null;
+		if (view != null && view.getContext() instanceof Activity)
+			activity = (Activity) view.getContext();
+		run(activity);
+	}
+	
 	public void run(Activity activity) {
 		try {
 			
