@@ -645,7 +645,7 @@ public class IntHtmlViewActivity extends BaseDetailActivity implements DefinesLi
 	@Override
 	public void DefinesListViewOnItemClick(View view, int position) 
     {
-		if(bReadFullArticle && ((bDisplayCategory && position == 2) || (bDisplayCategory == false && position == 1)))
+		if(bReadFullArticle && position == (bDisplayCategory ? 1 : 0) + (bHandout ? 1 : 0))
 		{
 	    	// Check whether there is a reader installed, if not, launch a market link
 	    	if(!NorbeRaLaunchFactory.IsPdfCapable(this) && !ApplicationData.GetDefine(this, "EP_INT_PDF_VIEWER_ANDROID").equals("true"))
