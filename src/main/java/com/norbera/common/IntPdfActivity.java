@@ -15,6 +15,7 @@ import com.radaee.reader.PDFReader;
 import com.radaee.view.PDFVPage;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -119,9 +120,14 @@ public class IntPdfActivity extends PdfActivity implements PDFReader.PDFReaderLi
 				    CipherInputStream cis = new CipherInputStream(bis, cipher);
 					DataInputStream dis = new DataInputStream(cis);
 					
+					ByteArrayOutputStream bos = new ByteArrayOutputStream(lenFile);
+					byte[] chunk = new byte[8192];
+					int n;
+					while ((n = dis.read(chunk)) != -1) {
+						bos.write(chunk, 0, n);
+					}
+					data=bos.toByteArray();
 					cis.close();
-					data=new byte[lenFile];
-					dis.read(data, 0, data.length);
 					dis.close();
 					bis.close();
 				}
