@@ -320,6 +320,8 @@ public class IssueXmlData
 	    protected void onPostExecute(Void v) 
 	    {
 			// after we load the new xml into memory, we must now insert it into the db
+			curProcessedMediaIdx = 0;
+			numInsertedMediaIdx = 0;
 			Message msg = new Message();
 			msg.what 	= 10;
 			insertXmlDataHandler.sendMessageDelayed(msg, 100);
