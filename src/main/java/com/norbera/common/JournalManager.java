@@ -68,8 +68,9 @@ public class JournalManager implements JournalXmlData.JournalXmlDataHandler, Iss
 	            DownloadLibrary journalLibrary = ApplicationData.Get(activity).GetJournalLibrary(activity);
 	            DownloadLibraryItem item = journalLibrary.GetItem(journalLibrary.GetUrlIndex(url[0]));
 	            if (item != null && item.GetLocal()) {
-	                EPUtility.SHA1_20(url[0]);
-    	            return true;
+	                if (id.equals(EPUtility.SHA1_20(url[0]))) {
+    	                return true;
+	                }
 	            }
 	        }
     	}
@@ -450,7 +451,9 @@ public class JournalManager implements JournalXmlData.JournalXmlDataHandler, Iss
 	@Override
 	public void JournalXmlDataAuthRequired()
 	{
-		jMgrHandler.JournalManagerAuthRequired();
+		if (jMgrHandler != null) {
+			jMgrHandler.JournalManagerAuthRequired();
+		}
 	}
 
 	// IssueXmlData handler
