@@ -418,8 +418,8 @@ public class ListDataSource extends DataSource {
 					int nbum1 = 0;
 					int nbum2 = 0;
 					try{
-						nbum1 = Integer.parseInt(eli1.loc.substring(0,count1));
-						nbum2 = Integer.parseInt(eli2.loc.substring(0,count2));
+						nbum1 = count1 > 0 ? Integer.parseInt(eli1.loc.substring(0,count1)) : 0;
+						nbum2 = count2 > 0 ? Integer.parseInt(eli2.loc.substring(0,count2)) : 0;
 					}
 					catch(NumberFormatException e)
 					{
