@@ -25,7 +25,7 @@ public abstract class EPManager extends BroadcastReceiver
    {
       Intent intent = new Intent(context, getClass());
       intent.putExtras(dataBundle);
-      PendingIntent pendingIntent    = PendingIntent.getBroadcast(context, alertIndex.hashCode(), intent, 0);
+      PendingIntent pendingIntent    = PendingIntent.getBroadcast(context, alertIndex.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
       AlarmManager alarmManager      = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
       alarmManager.set(AlarmManager.RTC_WAKEUP, alertTimeUTC, pendingIntent);      
    }
@@ -78,7 +78,7 @@ public abstract class EPManager extends BroadcastReceiver
    {
       Intent intent = new Intent(context, getClass());
       intent.putExtras(dataBundle);
-      PendingIntent pendingIntent    = PendingIntent.getBroadcast(context, alertIndex.hashCode(), intent, 0);
+      PendingIntent pendingIntent    = PendingIntent.getBroadcast(context, alertIndex.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
       LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
       
 	  try
