@@ -41,6 +41,12 @@ public class NotificationCompat
 		{
 			super(new Notification.BigPictureStyle());
 		}
+
+		public BigPictureStyle bigPicture(Bitmap b)
+		{
+			((Notification.BigPictureStyle)style).bigPicture(b);
+			return this;
+		}
 	}
 
 	public static class Builder

@@ -122,7 +122,7 @@ public abstract class EPNotificationManager extends EPManager
     		  	
     	if(bitmap!= null)
     	{
-    		builder.setStyle(inboxStyle);
+    		builder.setStyle(inboxStyle.bigPicture(bitmap));
     		builder.setLargeIcon(AdjustBitmap(bitmap));
     	}
     	
