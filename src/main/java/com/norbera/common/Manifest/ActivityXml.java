@@ -7,6 +7,7 @@ import java.util.Arrays;
 public class ActivityXml extends NorbeRaXml {
     final static private String elemNameArray = "Activity";
     private static DefinesActivityList definesActivityList = null;
+    private static Object definesActivityListElem = null;
 
     public ActivityXml(String manifestURL, String getManifestDateUrl) {
         super(manifestURL, getManifestDateUrl, "ActivityList",
@@ -14,8 +15,9 @@ public class ActivityXml extends NorbeRaXml {
     }
 
     public DefinesActivityList GetActivityList() {
-        if (definesActivityList == null) {
+        if (definesActivityList == null || definesActivityListElem != elem) {
             definesActivityList = new DefinesActivityList(new NorbeRaElement(elem));
+            definesActivityListElem = elem;
         }
         return definesActivityList;
     }
