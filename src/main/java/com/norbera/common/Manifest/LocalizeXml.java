@@ -41,7 +41,7 @@ public class LocalizeXml extends NorbeRaXml
         			if(current.getNodeType() == Node.ELEMENT_NODE)
             		{    			
         				Node string = current.getFirstChild();
-        				strList.add(string.getNodeValue());
+        				strList.add(string != null ? string.getNodeValue() : "");
             		}
 
         		}
