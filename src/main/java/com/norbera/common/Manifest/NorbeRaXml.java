@@ -982,7 +982,7 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
 
 		if (root.getNodeType() == Node.TEXT_NODE) {
 
-			result.append(root.getNodeValue());
+			result.append(root.getNodeValue().replace("&", "&amp;").replace("<", "&lt;"));
 
 		} else {
 
@@ -994,7 +994,7 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
 
 		        if (map != null) {
 					for (int i = 0; i < map.getLength(); i++) {
-						attrs.append(" ").append(root.getAttributes().item(i).getNodeName()).append("=\"").append(root.getAttributes().item(i).getNodeValue().replace("&", "&amp;")).append("\" ");
+						attrs.append(" ").append(root.getAttributes().item(i).getNodeName()).append("=\"").append(root.getAttributes().item(i).getNodeValue().replace("&", "&amp;").replace("<", "&lt;")).append("\" ");
 					}
 		        }
 
