@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.norbera.common.ApplicationData;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class PngFile extends ManifestItem
@@ -35,7 +36,14 @@ public class PngFile extends ManifestItem
 		InputStream is = OpenInputStream(context);
 		if(is != null)
 		{
-			map = BitmapFactory.decodeStream(is);
+			try
+			{
+				map = BitmapFactory.decodeStream(is);
+			}
+			finally
+			{
+				try { is.close(); } catch(IOException e) { }
+			}
 		}
 		else
 		{
@@ -53,7 +61,14 @@ public class PngFile extends ManifestItem
 		InputStream is = OpenInputStream(context);
 		if(is != null)
 		{
-			d = Drawable.createFromStream(is, GetName());
+			try
+			{
+				d = Drawable.createFromStream(is, GetName());
+			}
+			finally
+			{
+				try { is.close(); } catch(IOException e) { }
+			}
 		}
 		else
 		{
