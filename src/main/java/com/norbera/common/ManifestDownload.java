@@ -352,6 +352,9 @@ public class ManifestDownload extends AsyncTask<URL, Context, String> implements
                         default:
                     }
 
+                    if (iBuild == item.GetVersion()) {
+                        continue;   //keep the item's current file
+                    }
                     sPath += "/" + item.GetName() + "_" + iBuild + "." + sType;
                     File file = new File(sPath);
                     if (file.delete()) {
@@ -949,8 +952,8 @@ public class ManifestDownload extends AsyncTask<URL, Context, String> implements
         //version of this app
         String local_app_version = "7.0.9";
 
-        //an empty remote_app_version is treated as 7.0.8
-        if (remote_app_version.length() == 0)
+        //an empty or missing remote_app_version is treated as 7.0.8
+        if (remote_app_version == null || remote_app_version.length() == 0)
             remote_app_version = "7.0.8";
 
         if (!GetAppVersionAsInteger(remote_app_version, remote_app_version_int) ||
