@@ -90,6 +90,10 @@ public class MapEPWebActivity extends EPWebActivity
 		}
 
 		Bundle bundle = getIntent().getExtras();
+		if (bundle == null)
+		{
+			bundle = new Bundle();
+		}
 		String URN = bundle.getString("url");
 		String META = bundle.getString("error");
 		opt = bundle.getString("opt");
