@@ -119,7 +119,7 @@ public class MediaSearchFeed extends NowFeedClass implements NowFeedInterface, I
 					if (jMgr.GetIssue(volume[0], issue[0], useTitle, url, image)) {
 						mediaTable = (MediaTable)ApplicationData.GetTable(context, "mediaext");
 						MediaData data = new MediaData();
-						if (mediaTable.GetTableData(list.get(position-1), data)) {
+						if (mediaTable.GetTableData(mediaData.GetId(), data)) {
 							NorbeRaLaunchFactory.LaunchMediaItemWithAssociatedIds(act, "mediaext", useTitle[0], mediaData, list, true);
 						}
 					}
