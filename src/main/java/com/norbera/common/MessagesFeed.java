@@ -24,6 +24,7 @@ public class MessagesFeed extends NowFeedClass implements NowFeedInterface
 	MessagesFeed(Activity activity, NowFeedClass.NowFeedHandler handler)
     {
 		super(activity, handler);
+		this.activity = activity;
     }
     
    @Override
