@@ -49,7 +49,7 @@ public abstract class MessagingActivity extends NorbeRaActivity implements Defin
 	protected static ArrayList<String> typeList = new ArrayList<String>();
 	protected static ArrayList<String> tsList = new ArrayList<String>();
 	
-	private static final int TITLE_BAR_ID 		= 0;
+	private static final int TITLE_BAR_ID 		= 5;
 	private static final int ACTION_BAR_ID 	= 1;
 	private static final int HEADER_ITEM_ID 	= 2;
 	private static final int MESSAGE_BAR_ID 	= 3;
@@ -167,7 +167,7 @@ public abstract class MessagingActivity extends NorbeRaActivity implements Defin
 		v = mDefinesActionBar.BuildView(this);
 		v.setId(ACTION_BAR_ID);
 		RelativeLayout.LayoutParams rlpActionBarView = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		rlpActionBarView.addRule(RelativeLayout.BELOW, 0);
+		rlpActionBarView.addRule(RelativeLayout.BELOW, TITLE_BAR_ID);
 		relLayout.addView(v, rlpActionBarView);
 
 		// CELL VIEW //////////////////////////////////////////////////////////////////////////////////////////////
