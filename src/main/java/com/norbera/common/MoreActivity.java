@@ -10,7 +10,6 @@ import com.norbera.common.Defines.DefinesBasicListView;
 import com.norbera.common.Defines.DefinesBasicListViewHandler;
 import com.norbera.common.Defines.DefinesView;
 import com.norbera.common.Defines.DefinesXml;
-import com.norbera.common.Manifest.LayoutXml;
 
 public class MoreActivity extends NorbeRaActivity implements DefinesBasicListViewHandler {
 	private int baseIndex = 0;
@@ -71,8 +70,7 @@ public class MoreActivity extends NorbeRaActivity implements DefinesBasicListVie
 			return;
 		}
 
-		LayoutXml layoutXml = ApplicationData.GetLayoutXml(this);
-		String url = layoutXml.GetElement(position).GetAttribute("url");
+		String url = definesXml.GetElement(0, baseIndex + position).GetAttribute("url");
 		if (url != null && !url.equals("")) {
 			intent.putExtra("url", url);
 		}			
