@@ -145,7 +145,7 @@ public class NetworkFile {
         }
 
         
-        if(context == null) return iRet;
+        // a context is only needed when storing to the default app file
 
         try{
         	HttpParams httpParameters = new BasicHttpParams();
@@ -204,22 +204,26 @@ public class NetworkFile {
 		                 File f = new File(path);
 		                 if(f.getParentFile().isDirectory()) {
 		                     fos = new FileOutputStream(new File(path));
-		                     if(bEncrypt) {
-		                         Cipher c = Cipher.getInstance("AES");
-		                         c.init(Cipher.ENCRYPT_MODE,ApplicationData.EncryptionKey());
-		                	           
-		                         cos = new CipherOutputStream(fos,c);
-		                     }
 		                 } else {
 		                     if(ApplicationData.EP_DEBUG)
 		                         Log.e("NetworkFile","Directory does not exist: "+path);
 		                 }			                   		
 		             } else {
+		                 if(context == null) {
+		                     is.close();
+		                     return iRet;
+		                 }
 		                 String str=new File(address).getName();
 		                 if(ApplicationData.EP_DEBUG)
 		                     Log.i("NetworkFile","Store to: "+str);
 
 		                 fos = ApplicationData.OpenFileOutput(context,str);
+		             }
+		             if(bEncrypt) {
+		                 Cipher c = Cipher.getInstance("AES");
+		                 c.init(Cipher.ENCRYPT_MODE,ApplicationData.EncryptionKey());
+
+		                 cos = new CipherOutputStream(fos,c);
 		             }
 		
 		             if(bEncrypt)
