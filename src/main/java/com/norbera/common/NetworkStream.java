@@ -44,7 +44,12 @@ public class NetworkStream {
     private static final int IO_BUFFER_SIZE = 4 * 1024;
     
     public int FileExistsOnNetwork(String address) {
-    	return ReadStreamFromNetwork(address, null, null);
+    	InputStream[] is = new InputStream[1];
+    	int iRet = ReadStreamFromNetwork(address, is, null);
+    	if(is[0] != null){
+    		try { is[0].close(); } catch(IOException e) { }
+    	}
+    	return iRet;
     }
     
     public int ReadStreamFromNetwork(String address, InputStream[] is,Context context) {
@@ -59,7 +64,7 @@ public class NetworkStream {
         	pass = p;
         }
 
-        if(context == null) return iRet;
+        if(context == null && is == null) return iRet;
     	
         try{
         	HttpParams httpParameters = new BasicHttpParams();
