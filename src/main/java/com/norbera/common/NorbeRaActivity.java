@@ -882,7 +882,7 @@ TabHost.TabContentFactory, View.OnClickListener, DefinesSlideViewHandler, Manife
 			activityToCreate = layout.GetSubLayoutActivity(layoutIndex, 0);
 			activityNameToCreate = layout.GetSubLayoutName(layoutIndex, 0);
 			String title = layout.GetSubLayoutTitle(layoutIndex, 0);
-			String url = layout.GetAttr("url");
+			String url = layout.GetLayoutURL(layoutIndex);
 
 			if(url != null && !url.equals("")) {
 				intent = NorbeRaActivity.BuildIntent(activityNameToCreate, activityToCreate, intent, activity, url);
@@ -1460,6 +1460,9 @@ TabHost.TabContentFactory, View.OnClickListener, DefinesSlideViewHandler, Manife
 
 			DefinesView definesView = activity.GetDefinesView();
 			if(definesView != null) {
+				definesView = definesView.GetDefinesView(viewName);
+			}
+			if(definesView != null) {
 
 				ret = definesView.GetView();
 			}
@@ -1917,7 +1920,7 @@ TabHost.TabContentFactory, View.OnClickListener, DefinesSlideViewHandler, Manife
 	    			
 	    			LogUtil.i(TAG, "Call definesView.GeView()");
 	    			
-	    			view = definesView.BuildView(this);
+	    			view = definesView != null ? definesView.BuildView(this) : null;
 	    			if(view != null) {
     					
 	    				setContentView(view);
