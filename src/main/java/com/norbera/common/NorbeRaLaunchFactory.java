@@ -1704,6 +1704,7 @@ public class NorbeRaLaunchFactory
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.setAction(valList.get(0));
                         intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                        activity.startActivity(intent);
                     }
                 }
                 else if (act[0].equals("login"))
