@@ -518,7 +518,8 @@ public class NorbeRaListActivity extends NorbeRaActivity implements DefinesExpLi
 		
 		if( NumDefinesExpListViewItemsAllGroups() == 0 ){
 			//user has selected a filter which results in no matchs
-			GetTable().ClearWhereIn();
+			if( GetTable() != null )
+				GetTable().ClearWhereIn();
 			
 			//turn off this filter again and warn about no items
 			EPPopoverView popoverView = popover.GetPopover();
