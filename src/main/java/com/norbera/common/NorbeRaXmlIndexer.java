@@ -471,7 +471,8 @@ public class NorbeRaXmlIndexer {
             GenerateMap();
         }
 
-        return map.get(id);
+        Integer idx = map.get(id);
+        return (idx != null) ? idx.intValue() : -1;
     }
 
     public boolean GenerateMap() {
@@ -564,6 +565,7 @@ public class NorbeRaXmlIndexer {
             in = new RandomAccessFile(fi, "r");
         } catch (FileNotFoundException e) {
             if (ApplicationData.EP_DEBUG) Log.i("NorbeRaXmlIndexer", "file exception");
+            return (false);
         }
 
         FileWriter fw = null;
@@ -680,7 +682,7 @@ public class NorbeRaXmlIndexer {
 
     public boolean Validate() {
         String indexFile = "/data/data/" + ApplicationData.GetPackageName() + "/files/" +
-                filename;
+                filename.substring(0, filename.length() - 4) + ".idx";
         return Validate(indexFile);
     }
 
