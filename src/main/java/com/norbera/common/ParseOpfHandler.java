@@ -43,9 +43,9 @@ public class ParseOpfHandler extends DefaultHandler{
     		    this.myParsedExampleDataSet.itemRefCnt++;
             } else if (localName.equals("item") && atts.getValue("media-type").equals("image/png")) {
             	this.myParsedExampleDataSet.imagePngList.add(atts.getValue("href"));
-            } else if (localName.equals("item") && atts.getValue("media-type").equals("image/jpg")) {
+            } else if (localName.equals("item") && (atts.getValue("media-type").equals("image/jpg") || atts.getValue("media-type").equals("image/jpeg"))) {
             	this.myParsedExampleDataSet.imageJpgList.add(atts.getValue("href"));
-            } else if (localName.equals("dc:title")) {
+            } else if (qName.equals("dc:title")) {
             	startElemChar=true;
             }
     }
