@@ -23,6 +23,7 @@ public final class QRActivityHandler extends Handler {
 		super();
 		this.activity = activity;
 		reader = new QRCodeReader();
+		state = State.SUCCESS;
 	}
 	//start decoding
 	public final int 						START = 9; 
@@ -63,6 +64,7 @@ public final class QRActivityHandler extends Handler {
 	      
 	      case SUCCESS:
 	    	  if(ApplicationData.EP_DEBUG) Log.i("QRActivityHandler", "Success");
+	    	  state = State.SUCCESS;
 	        activity.onDecode((Result) message.obj, null);
 	        break;
 	      case DECODE:
