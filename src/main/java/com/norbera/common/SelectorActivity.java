@@ -133,7 +133,7 @@ public class SelectorActivity extends NorbeRaActivity implements DefinesListView
                 	
                 	if(!bFound)
                 	{
-                		if (val.equals("date"))
+                		if (!f.equals("date"))
                 		{
                 			fieldList.add(f);
                 		}

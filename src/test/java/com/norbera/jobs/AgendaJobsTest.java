@@ -386,6 +386,15 @@ public class AgendaJobsTest {
 		assertFalse(day1, day1.contains("Opening Ceremony") || day1.contains("Bariatric Outcomes"));
 		assertEquals("Hernia", ApplicationData.GetUserProfile(main).GetItem("agenda", "filter", "categoryid").GetVal());
 
+		// the popover's Day filter counts the picked track's sessions only
+		agenda.getWindow().getDecorView().findViewWithTag("results:filter").performClick();
+		ArrayList<View> found = new ArrayList<View>();
+		agenda.getWindow().getDecorView().findViewsWithText(found, "Day", View.FIND_VIEWS_WITH_TEXT);
+		View day = found.get(found.size() - 1), c;	// the last: "Wednesday" holds "day" too
+		while((c = Clickable(day)) == null) day = (View) day.getParent();
+		c.performClick();
+		assertTrue(Screen(App.Next()).contains("Morning, 2, Afternoon, 0, Wednesday, Mar 16, 1, Thursday, Mar 17, 1"));
+
 		// the Agenda tab's track counts, and a track row opened and closed, leave the picked track in force
 		TapRow(App.Open(NorbeRaActivity.CreateIntent(main, 0)), 1);
 		Activity plenary = App.Next();
