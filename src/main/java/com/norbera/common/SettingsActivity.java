@@ -185,7 +185,7 @@ public class SettingsActivity extends NorbeRaActivity implements DefinesListView
             }
             else {
                 /* Username and/or Password specified */
-                ApplicationData.SetUsername(this, identifier, userEdit.getText().toString());
+                ApplicationData.SetUsername(this, identifier, userEdit != null ? userEdit.getText().toString() : badgeEdit.getText().toString());
             }
             if (passEdit != null) {
                 ApplicationData.SetPassword(this, identifier, passEdit.getText().toString());
