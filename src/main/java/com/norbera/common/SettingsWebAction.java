@@ -105,7 +105,7 @@ public class SettingsWebAction extends EPWebActionHandler implements View.OnClic
             }
             else {
                 /* Username and/or Password specified */
-                ApplicationData.SetUsername(epWebView.activity, identifier, userEdit.getText().toString());
+                ApplicationData.SetUsername(epWebView.activity, identifier, userEdit != null ? userEdit.getText().toString() : "");
             }
             if (passEdit != null) {
                 ApplicationData.SetPassword(epWebView.activity, identifier, passEdit.getText().toString());
