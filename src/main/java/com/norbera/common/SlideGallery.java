@@ -26,6 +26,7 @@ public class SlideGallery extends ImageActivity {
 	    Thread t = new Thread() {
 	    	@Override
 	        public void run() {
+	            DownloadOpfAndParse();
 	            /* Post the UI update from a background thread */
 	            mHandler.post(mUpdateResults);
 	        }
