@@ -888,6 +888,8 @@ DefinesGalleryViewHandler, DefinesHighlightHandoutButtonHandler, DownloadLibrary
 	    }
 	    
 	    public void SetUrlList(ArrayList<String> urls) {
+	    	imgViewList.clear();
+	    	urlList.clear();
 	    	for (int idx = 0; idx < urls.size(); idx++) {
 	    		imgViewList.add(null);
 	    		urlList.add(urls.get(idx));
