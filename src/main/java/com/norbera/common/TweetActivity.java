@@ -299,6 +299,7 @@ public class TweetActivity extends NorbeRaActivity implements DefinesBasicViewHa
                     String pass = passEdit.getText().toString();
 
                     noteText = textView.getText().toString();
+                    noteText = noteText.replace(":", "%3A");
                     TwitterSendAsync sendTweetTask = new TwitterSendAsync(noteText);
                     sendTweetTask.user = user;
                     sendTweetTask.pass = pass;
