@@ -153,7 +153,7 @@ public class TwitterData extends Observable {
 		} catch(Exception e) {}
 		String text = StringEscapeUtils.escapeHtml4(item[3]).replaceAll("(https?://[^\\s<]+)", "<a href=\"$1\">$1</a>");
 		return "<div class=\"tweet\"><div class=\"tweet_author\"><b>" + StringEscapeUtils.escapeHtml4(item[1]) + "</b> @"
-				+ StringEscapeUtils.escapeHtml4(item[0]) + " <span class=\"tweet_time\">" + time + "</span></div>"
+				+ StringEscapeUtils.escapeHtml4(item[0]) + " <span class=\"tweet_time\">" + StringEscapeUtils.escapeHtml4(time) + "</span></div>"
 				+ "<div class=\"tweet_text\">" + text + "</div></div>";
 	}
 }
