@@ -30,7 +30,7 @@ public class UrlFileStore
 {
 	private static Context cntxt = null;
     private WorkerThread thread = null;
-    private static boolean store = false;
+    private boolean store = false;
     public int result = -1;
     protected boolean bEncrypt = false;
     protected boolean bPost = false;
