@@ -145,6 +145,9 @@ public class SecureTimeUtil extends Service {
 			    catch (IOException e) {
 			    	LogUtil.d(TAG, "IOException: " + e.getLocalizedMessage());
 			    }
+			    catch (NumberFormatException e) {
+			    	LogUtil.d(TAG, "NumberFormatException: " + e.getLocalizedMessage());
+			    }
 			}
 			else {
 				LogUtil.d(TAG, "Network state: Disconnected");
