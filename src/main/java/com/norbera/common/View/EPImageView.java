@@ -65,6 +65,10 @@ public class EPImageView extends ImageView implements DownloadLibraryHandler
 
 	public void loadImage(Context context, String img)
 	{
+		if (mImageLibrary != null)
+		{
+			mImageLibrary.UnRegister(this);
+		}
 		mImg = (img == null) ? "" : img;
 		bHasImage = false;
 
