@@ -68,7 +68,7 @@ public class MediaYoutubeItemView extends BaseMediaItemView {
         public void fill(Context context, String listviewName, MediaData mediaData) {
         	int pos = mediaData.GetURL().indexOf("v=");
         	if (pos > -1) {
-        		String urlFragment = mediaData.GetURL().substring(pos+2);
+        		String urlFragment = mediaData.GetURL().substring(pos+2).split("&")[0];
         		String ytPreviewImg = "http://i1.ytimg.com/vi/"+urlFragment+"/default.jpg";
         		mediaData.SetIcon(ytPreviewImg);
         	}
