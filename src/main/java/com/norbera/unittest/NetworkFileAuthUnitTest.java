@@ -29,10 +29,14 @@ public class NetworkFileAuthUnitTest extends UnitTest {
 		   boolean bPost = false;
 		   NetworkFile fileLoader = new NetworkFile();
 		   int ret = fileLoader.ReadFileFromNetwork( "http://www.dev-host.example/test/accesstest/NorbeRa4xpub.xpub/OEBPS/images/slide1.png", dstFileName, context, "testuser", "PASSWORD", bPost );
-		   if( ret == 0 )
+		   if( ret == 0 ) {
 			   Log( "Success" );
-		   else
+			   result = UNIT_TEST_SUCCESS;
+		   } else {
 			   Log( "Failure" );
+			   result = UNIT_TEST_FAILURE;
+		   }
+		   handler.UnitTestFinished( ret == 0 );
         }
 	  return( 0 );
    }
