@@ -25,6 +25,8 @@ public class ScheduleBlocksUnitTest extends UnitTest {
 	   
 	   AgendaTable ptable = (AgendaTable)ApplicationData.GetTable( activity, "agenda" );
 	   if( ptable.GetNumDays() < 1 ) {
+		  result = UnitTest.UNIT_TEST_FAILURE;
+		  handler.UnitTestUpdate();
 		  return( 0 );
 	   }
 	   
