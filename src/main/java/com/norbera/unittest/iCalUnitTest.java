@@ -64,7 +64,7 @@ public class iCalUnitTest extends UnitTest
 		{
 			Log("ICS Test: Success");
 			result = 1;
-			handler.UnitTestFinished(true);
+			handler.UnitTestUpdate();
 			String eventName = ApplicationData.GetDefine(context, "EP_ORG_NAME");
 			String environName = ApplicationData.GetDefine(context, "EP_PROJECT_NAME");
 			String outICS = ical.CreateICS_FromSchedule(context, ApplicationData.GetUserProfile(context),
