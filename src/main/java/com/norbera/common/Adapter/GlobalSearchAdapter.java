@@ -82,7 +82,7 @@ public class GlobalSearchAdapter extends EPBaseExpListAdapter
     @Override
     public int getGroupType(int groupPosition)
     {
-        return 1;
+        return 0;
     }
 
     @Override
