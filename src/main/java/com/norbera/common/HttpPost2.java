@@ -53,7 +53,7 @@ public class HttpPost2 {
             	// Error during post
                 case HttpConnection.DID_ERROR:
                 	try {
-	                    if(ApplicationData.EP_DEBUG) Log.i("HttpPostFile", "Download error, " + ((Exception) msg.obj).getMessage());
+	                    if(ApplicationData.EP_DEBUG) Log.i("HttpPostFile", "Download error, " + msg.obj);
 	
 	                    postHandler.HttpPostError("");
                 	}
