@@ -28,10 +28,14 @@ public class NetworkFileUnitTest extends UnitTest {
 	  } else{
 		   NetworkFile fileLoader = new NetworkFile();
 		   int ret = fileLoader.ReadFileFromNetwork( "http://www.files-host.example/clients/Client/Event2010/xpub/Session_202.xpub/OEBPS/images/slide1.png", dstFileName, context );
-		   if( ret == 0 )
+		   if( ret == 0 ) {
 			   Log( "Success" );
-		   else
+			   result = UNIT_TEST_SUCCESS;
+		   } else {
 			   Log( "Failure" );
+			   result = UNIT_TEST_FAILURE;
+		   }
+		   handler.UnitTestFinished( ret == 0 );
        }
 	  return( 0 );
    }
