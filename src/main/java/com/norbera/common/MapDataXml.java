@@ -62,7 +62,7 @@ public class MapDataXml extends BaseFeedParser {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        return false;
+        return true;
     }
 
     public boolean PopList()
