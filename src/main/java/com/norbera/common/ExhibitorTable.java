@@ -110,11 +110,11 @@ public class ExhibitorTable extends EPTable
     }
 
     @Override
-    public int GetItemIdsFromSearch(String searchString, ArrayList<String> searchFields, ArrayList<String> tablesUsedInTheSearch) {
-        super.GetItemIdsFromSearch(searchString, searchFields, tablesUsedInTheSearch);
+    public int GetItemIdsFromSearch(String searchString, ArrayList<String> searchFields, ArrayList<String> outputList) {
+        super.GetItemIdsFromSearch(searchString, searchFields, outputList);
         // also match exhibitors whose location equals the search string
-        GetItemIdsFromLocation(searchString, tablesUsedInTheSearch);
-        return tablesUsedInTheSearch.size();
+        GetItemIdsFromLocation(searchString, outputList);
+        return outputList.size();
     }
 
 
