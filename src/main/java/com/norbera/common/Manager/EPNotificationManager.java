@@ -116,13 +116,13 @@ public abstract class EPNotificationManager extends EPManager
     protected void BigPictureStyleNotification(Context context, String id, String idDelete, String iconDrawable, String title, String content,
     		Bitmap bitmap, String urn) 
     {	
-    	NotificationCompat.BigPictureStyle inboxStyle = new NotificationCompat.BigPictureStyle();
+    	NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
     	
     	NotificationCompat.Builder builder = BuildBasicNotification(context, iconDrawable, title, content, 0);
     		  	
     	if(bitmap!= null)
     	{
-    		builder.setStyle(inboxStyle.bigPicture(bitmap));
+    		builder.setStyle(bigPictureStyle.bigPicture(bitmap));
     		builder.setLargeIcon(AdjustBitmap(bitmap));
     	}
     	
