@@ -415,21 +415,21 @@ public class ListDataSource extends DataSource {
 				}
 				else
 				{
-					int nbum1 = 0;
-					int nbum2 = 0;
+					int num1 = 0;
+					int num2 = 0;
 					try{
-						nbum1 = count1 > 0 ? Integer.parseInt(eli1.loc.substring(0,count1)) : 0;
-						nbum2 = count2 > 0 ? Integer.parseInt(eli2.loc.substring(0,count2)) : 0;
+						num1 = count1 > 0 ? Integer.parseInt(eli1.loc.substring(0,count1)) : 0;
+						num2 = count2 > 0 ? Integer.parseInt(eli2.loc.substring(0,count2)) : 0;
 					}
 					catch(NumberFormatException e)
 					{
 						if(ApplicationData.EP_DEBUG)
 							Log.e("Expo-" + "ListDataSource",
 									"NumberFormatException: " + e.getLocalizedMessage());
-						nbum1 = 0;
-						nbum2 = 0;
+						num1 = 0;
+						num2 = 0;
 					}
-					if(nbum1 == nbum2)
+					if(num1 == num2)
 					{
 						String s1 = eli1.loc.substring(count1, eli1.loc.length());
 						if(s1.length() == 0)
@@ -446,7 +446,7 @@ public class ListDataSource extends DataSource {
 						}
 					}
 					else
-						ret = (nbum1 < nbum2) ? -1 : 1;
+						ret = (num1 < num2) ? -1 : 1;
 				}
 			}
 			else
