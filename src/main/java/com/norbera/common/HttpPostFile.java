@@ -161,6 +161,8 @@ public class HttpPostFile {
                 // Post successful
                 case HttpConnection.DID_SUCCEED:            
                 	try {
+	                    if ( uploadFile )
+	                        fileHandler.HttpPostFileSent();
 	                    fileHandler.HttpPostFileReceived(context, (Map<String, List<String>>) msg.obj);
                 	}
                 	catch (ClassCastException ex)

@@ -96,7 +96,7 @@ public class MECard
     {
         boolean bRet = true;
 
-        String[] fields = s.split("[:;]");
+        String[] fields = s.split("(?<=^MECARD|^MECARD:N|;[A-Z]{1,5}):|;");
 
         if (fields.length > 0)
         {

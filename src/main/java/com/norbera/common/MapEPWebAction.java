@@ -335,10 +335,10 @@ public class MapEPWebAction extends MapIndexWebAction implements DownloadLibrary
                 jsonStr[0] += ",";
             jsonStr[0] += "\"" + i + "\":{";
 
-            jsonStr[0] += "\"title\":\"" + locationInfoList.get(i).title + "\",";
-            jsonStr[0] += "\"subtitle\":\"" + locationInfoList.get(i).subtitle + "\",";
-            jsonStr[0] += "\"link\":\"" + locationInfoList.get(i).link + "\",";
-            jsonStr[0] += "\"location\":\"" + locationInfoList.get(i).location + "\",";
+            jsonStr[0] += "\"title\":" + JSONObject.quote(locationInfoList.get(i).title) + ",";
+            jsonStr[0] += "\"subtitle\":" + JSONObject.quote(locationInfoList.get(i).subtitle) + ",";
+            jsonStr[0] += "\"link\":" + JSONObject.quote(locationInfoList.get(i).link) + ",";
+            jsonStr[0] += "\"location\":" + JSONObject.quote(locationInfoList.get(i).location) + ",";
             jsonStr[0] += "\"x\":\"" + locationInfoList.get(i).x + "\",";
             jsonStr[0] += "\"y\":\"" + locationInfoList.get(i).y + "\",";
             jsonStr[0] += "\"id\":\"" + locationInfoList.get(i).tid + "\",";
@@ -350,6 +350,7 @@ public class MapEPWebAction extends MapIndexWebAction implements DownloadLibrary
             jsonStr[0] += "}";
         }
         jsonStr[0] += "}}";
+        jsonStr[0] = jsonStr[0].replace("\\", "\\\\");
         jsonStr[0] = jsonStr[0].replace("'", "\\'");
         jsonStr[0] = jsonStr[0].replace("\n", " ");
 

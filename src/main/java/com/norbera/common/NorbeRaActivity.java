@@ -2487,7 +2487,7 @@ TabHost.TabContentFactory, View.OnClickListener, DefinesSlideViewHandler, Manife
 	   		LogUtil.i(TAG, "Activity already registered for: " + "ativ.software.custom.intent.action.MANIFEST_UPDATE");
 	   	}
 	   		   		
-	   	registerReceiver(broadcastReceiver, new IntentFilter("ativ.software.custom.intent.action.MANIFEST_UPDATE"));
+	   	registerReceiver(broadcastReceiver, new IntentFilter("ativ.software.custom.intent.action.MANIFEST_UPDATE"), Context.RECEIVER_NOT_EXPORTED);
 	   	
 	   	// Reload the local manifest values
 	   	ManifestDownload md = ApplicationData.GetManifestDownload(this);
@@ -2722,7 +2722,7 @@ TabHost.TabContentFactory, View.OnClickListener, DefinesSlideViewHandler, Manife
 					}
 			   }
                 
-    			if(!verified) {
+    			if(invalidReturnVal) {
 	        		
 					Message msg1 = new Message();
 					msg1.what = GETPASSWORD;

@@ -69,6 +69,8 @@ public class SearchActivity extends NowActivity implements
 					Log.i("SearchActivity","mFinalResults(" + Thread.currentThread().getId() + ")");
 				}
 				bSearching = false;
+				if (isFinishing())
+					return;
 				progressBar.setProgress(0);
 				progressBar.dismiss();
 				
@@ -95,7 +97,6 @@ public class SearchActivity extends NowActivity implements
 			{
 				Log.i("SearchActivity","mUpdateResults(" + Thread.currentThread().getId() + ")");
 			}
-    	bSearching = false;
   		progressBar.setProgress(currentFeedSearching);
 		}
   };

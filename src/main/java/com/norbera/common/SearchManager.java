@@ -228,14 +228,15 @@ public class SearchManager
 	 //
 	 void ScanSearchTerm(String search)
 	 {
+		 find.clear();
+		 exclude.clear();
+		 required.clear();
+
 		 if (search == null || search.length() == 0)
 		        return; 
 
 		 String term = search;		 
 
-		 find.clear();
-		 exclude.clear();
-		 required.clear();
 	                
 		    //
 			// Handle quoted string

@@ -40,7 +40,11 @@ public class SessionSearchFeed extends SessionFeed {
 		String [] fields = {"sessnum","title","description"}; // List of fields to search
 		String [] terms = {searchTerm, searchTerm, searchTerm}; // OR terms in order of fields list above
 		String orderby = "title";
-		return (agendaTable.GetTableSearch(fields, terms, orderby, agendaDataList));
+		numSessions = agendaTable.GetTableSearch(fields, terms, orderby, agendaDataList);
+		agendaIdList.clear();
+		for (int idx = 0; idx < numSessions; idx++)
+			agendaIdList.add(agendaDataList.get(idx).GetId());
+		return numSessions;
 	}
 	
 	public int GetNumItems() {

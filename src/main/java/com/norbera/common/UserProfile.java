@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -1089,6 +1090,8 @@ public class UserProfile extends AsyncTask<URL, Context, String> implements Http
             keyValList.add(tid);
 			keyValList.add(ts1);
 			keyValList.add(val);
+			fieldList.addAll(keyList.subList(0, 3));
+			valList.addAll(keyValList.subList(0, 3));
 			return db.UpdateItem("messaging", keyList, keyValList, fieldList, valList);
 		} else {
 			ArrayList<String> fieldList = new ArrayList<String>();
@@ -1639,14 +1642,14 @@ public class UserProfile extends AsyncTask<URL, Context, String> implements Http
 	}
 	
 	public void SetTestStateVisible(Context context) {
-		Add(context, "pub", "", "test", "state", "0", "store", "VISIBLE");
+		AddWithPerm(context, "pub", "", "test", "state", "0", "store", "VISIBLE");
 	}
 
 	public void SetTestStateSuccess(Context context) {
-		Add(context, "pub", "", "test", "state", "0", "store", "SUCCESS");
+		AddWithPerm(context, "pub", "", "test", "state", "0", "store", "SUCCESS");
 	}
 	public void SetTestStateFailure(Context context) {
-		Add(context, "pub", "", "test", "state", "0", "store", "FAILURE");
+		AddWithPerm(context, "pub", "", "test", "state", "0", "store", "FAILURE");
 	}
 	
 	boolean UserExists(String user) {
@@ -1707,9 +1710,18 @@ public class UserProfile extends AsyncTask<URL, Context, String> implements Http
 			fieldList.add("confid");
 			fieldList.add("userid");
 
+			fieldList.add("first");
+			fieldList.add("last");
+			fieldList.add("image");
+			fieldList.add("name");
+
 			ArrayList<String> valList = new ArrayList<String>();
 			valList.add(confid);
 			valList.add(userid);
+			valList.add("");
+			valList.add("");
+			valList.add("");
+			valList.add("");
 
             ArrayList<String> keyList = new ArrayList<String>();
 			keyList.add("state");
@@ -1752,6 +1764,8 @@ public class UserProfile extends AsyncTask<URL, Context, String> implements Http
             keyList.add("last");
 
 			keyList.add("image");
+			keyList.add("name");
+			keyList.add("state");
 
             ArrayList<String> keyValList = new ArrayList<String>();
             keyValList.add(confid);
@@ -1760,6 +1774,8 @@ public class UserProfile extends AsyncTask<URL, Context, String> implements Http
 			keyValList.add("");
 
 			keyValList.add(photo);
+			keyValList.add("");
+			keyValList.add("");
 
 			success = db.InsertItem("user", keyList, keyValList);
 		}
@@ -1851,29 +1867,8 @@ public class UserProfile extends AsyncTask<URL, Context, String> implements Http
     						continue;
     					}
 
-    							sql = "INSERT INTO userprofile_cache (confid,user,perm,eptable,type,tid,idx,ts,oper,val) VALUES('";
-    							sql += confid;
-    							sql += "','";
-    							sql += userProfileItem.GetUser();
-    							sql += "','";
-    							sql += userProfileItem.GetPerm();
-    							sql += "','";
-    							sql += userProfileItem.GetTable();
-    							sql += "','";
-    							sql += userProfileItem.GetType();
-    							sql += "','";
-    							sql += userProfileItem.GetTid();
-    							sql += "','";
-    							sql += userProfileItem.GetIdx();
-    							sql += "','";
-    							sql += userProfileItem.GetTS();
-    							sql += "','";
-    							sql += userProfileItem.GetOper();
-    							sql += "','";
-    							sql += userProfileItem.GetVal();
-    							sql += "');";
-
-    							db.Execute(sql);
+    							userProfileItem.SetConfid(confid);
+    							db.InsertItem("userprofile_cache", userProfileItem);
     				}
     			}
     			sql = "COMMIT;";
@@ -1899,20 +1894,11 @@ public class UserProfile extends AsyncTask<URL, Context, String> implements Http
     					db.Execute(sql);
 
     					for ( int i = 0; i < deleteMap.size(); i++ ) {
-    						sql = "DELETE FROM messaging WHERE ";
-    						sql += "confid='";
-    						sql += (String) deleteMap.get(i).get("confid");
-    						sql += "' AND userid='";
-    						sql += (String) deleteMap.get(i).get("user");
-    						sql += "' AND eptable='";
-    						sql += (String) deleteMap.get(i).get("eptable");
-    						sql += "' AND tid='";
-    						sql += (String) deleteMap.get(i).get("tid");
-    						sql += "' AND ts='";
-    						sql += (String) deleteMap.get(i).get("idx");
-    						sql += "'";
+    						ArrayList<String> keyList = new ArrayList<String>(Arrays.asList("confid", "userid", "eptable", "tid", "ts"));
+    						ArrayList<String> keyValList = new ArrayList<String>(Arrays.asList(deleteMap.get(i).get("confid"), deleteMap.get(i).get("user"),
+    								deleteMap.get(i).get("eptable"), deleteMap.get(i).get("tid"), deleteMap.get(i).get("idx")));
 
-    						db.Execute(sql);
+    						db.DeleteItem("messaging", keyList, keyValList);
     					}
 
     					sql = "COMMIT;";

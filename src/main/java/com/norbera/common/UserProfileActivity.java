@@ -96,6 +96,9 @@ public class UserProfileActivity
 			if (ApplicationData.EP_DEBUG)
 				Log.e(TAG, "BeforeActivityCreated: " + ex.getLocalizedMessage());
 		}
+		// the camera app may have been taking a picture while this activity was recreated
+		if (icicle != null && icicle.getString("photoFile") != null)
+			photoFile = new File(icicle.getString("photoFile"));
 		
 		userTable = (UserTable)ApplicationData.GetTable(this, table);
 		userTable.GetTableData(userid, userData);
@@ -594,7 +597,11 @@ private class ImgurAsyncTask extends AsyncTask<Void, Void, Void>
     catch (OutOfMemoryError e) {
       if(ApplicationData.EP_DEBUG)
         Log.e(TAG, "OutOfMemoryError: " + e.getLocalizedMessage());
-      Toast.makeText(UserProfileActivity.this, "Out of Memory Error!", Toast.LENGTH_SHORT).show();
+      runOnUiThread(new Runnable() {
+        public void run() {
+          Toast.makeText(UserProfileActivity.this, "Out of Memory Error!", Toast.LENGTH_SHORT).show();
+        }
+      });
     }
     catch ( Exception e )
     {
@@ -643,12 +650,20 @@ public static String readInputStreamAsString(InputStream in)
 		return result;
 	}
 
-//delete temp photo file once activity destroyed
+@Override
+protected void onSaveInstanceState(Bundle outState)
+{
+    super.onSaveInstanceState(outState);
+    if(photoFile != null)
+        outState.putString("photoFile", photoFile.getPath());
+}
+
+//delete temp photo file once activity destroyed, but not when it is only recreated
 @Override
 public void onDestroy()
 {
     super.onDestroy();
-    if(photoFile != null)
+    if(photoFile != null && !isChangingConfigurations())
         photoFile.delete();
 }
 

@@ -23,6 +23,7 @@ public class UsernameDialog extends AlertDialog {
 		this.passEdit = passEdit;
 		view = NorbeRaViewFactory.CreateUsernameDialogView(context, cb, image, title, msg, id, 
 				badgeEdit, userEdit, passEdit);
+		setView(view);
 	}
 	
 	public String GetUsername(){

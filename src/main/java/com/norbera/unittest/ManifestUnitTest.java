@@ -109,11 +109,13 @@ public class ManifestUnitTest extends UnitTest implements ManifestDownload.Manif
 		   Log( "Manifest Test: Processing" );
 		   manifestDownload = null;
 		   manifestDownload = new ManifestDownload( context, this, null, true, "" );
-		   Verify( manifestDownload );
+		   success = Verify( manifestDownload );
 	   } 
 	   
 	   if( !success )
 		   Log( "Manifest Test: Failure" );
+	   result = success ? UNIT_TEST_SUCCESS : UNIT_TEST_FAILURE;
+	   handler.UnitTestFinished( success );
 	   
 	   return( ManifestAlertActionCode.MANIFEST_RESTART_ALERT_MSG );
    }

@@ -45,6 +45,7 @@ import com.norbera.common.AgendaUpcomingViewActivity;
 import com.norbera.common.ApplicationData;
 import com.norbera.common.CreditActivity;
 import com.norbera.common.DayScheduleActivity;
+import com.norbera.common.MapEPWebActivity;
 import com.norbera.common.NorbeRaActivity;
 import com.norbera.common.NorbeRaLaunchFactory;
 import com.norbera.common.SelectionsActivity;
@@ -231,6 +232,11 @@ public class AgendaJobsTest {
 		Handout(detail, "ep_removefromschedulexml").performClick();
 		assertFalse(SessionDetailActivity.ScheduleSessionExists(main, "2"));
 		assertNotNull(Handout(detail, "ep_addtoschedulexml"));
+		detail.getWindow().getDecorView().findViewWithTag("session_loc_tag".hashCode()).performClick();	// its room on the map
+		App.Idle();
+		Activity map = App.Next();
+		assertTrue(map instanceof MapEPWebActivity);
+		assertEquals("urn:norbera:all:mapview:agenda_location:Room 201", map.getIntent().getStringExtra("url"));
 
 		assertTrue(App.Follow(main, "urn:norbera:all:agenda:id:99") instanceof SessionDetailActivity);	// an unknown session opens empty
 	}

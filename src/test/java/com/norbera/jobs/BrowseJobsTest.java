@@ -148,6 +148,14 @@ public class BrowseJobsTest {
 		assertTrue(App.Next() instanceof GlobalSearchActivity);
 	}
 
+	// job 24: the search screen lists the matches of each feed
+	@Test
+	public void theSearchScreenListsTheMatchingSessions() throws Exception {
+		Activity search = App.Open(new android.content.Intent(App.Start(), com.norbera.common.SearchActivity.class).putExtra("define", true).putExtra("activityName", "Now"));
+		Type(search, "hernia");
+		assertTrue(ProfileJobsTest.Until(() -> App.Texts(search).contains("Hernia Repair Update")));
+	}
+
 	// job 24: the search overlay of a list
 	@Test
 	public void theSpeakersQuickSearchListsMatchingNamesOpensOneAndOffersTheFullSearch() throws Exception {

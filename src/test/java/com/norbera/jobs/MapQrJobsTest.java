@@ -128,6 +128,14 @@ public class MapQrJobsTest {
 		pins = shadowOf(Send(map, "{\"urn\":\"urn:norbera:all:webview:action:map_click\",\"mapName\":\"Level 2\","
 				+ "\"region\":{\"minX\":250,\"minY\":30,\"xLen\":20,\"yLen\":20}}")).getLastLoadedUrl();
 		assertTrue(pins, pins.contains("{\"click\"") && pins.contains("Room 202"));
+		// a session title with quotes still reaches the page as JSON
+		java.lang.reflect.Field db = com.norbera.common.EPTable.class.getDeclaredField("epDatabase");
+		db.setAccessible(true);
+		((com.norbera.common.Manifest.NorbeRaDatabase) db.get(ApplicationData.GetTable(map, "agenda"))).Execute("UPDATE agenda SET title='Hernia \"Mesh\" Repair' WHERE sessionid='2'");
+		pins = shadowOf(Send(map, "{\"urn\":\"urn:norbera:all:webview:action:map_resize\",\"mapName\":\"Level 2\",\"pinLoc\":\"\","
+				+ "\"region\":{\"minX\":0,\"minY\":0,\"xLen\":320,\"yLen\":240}}")).getLastLoadedUrl();
+		String json = pins.substring(pins.indexOf("SendData('") + 10, pins.lastIndexOf("')")).replaceAll("\\\\(.)", "$1");	// as the page's script reads it
+		assertTrue(json, new org.json.JSONObject(json).getJSONObject("resize").toString().contains("Hernia \\\"Mesh\\\" Repair"));
 
 		// an exhibitor's booth drops its pin on its map
 		Activity booth = App.Follow(map, "urn:norbera:all:mapview:exh_location:Booth 102");
@@ -252,7 +260,7 @@ public class MapQrJobsTest {
 	@Test
 	public void aScannedContactCardIsKeptAsAContact() throws Exception {
 		Activity qr = ScanScreen();
-		Scan(qr, Picture("MECARD:N:Lowe,Ken;EMAIL:klowe@example.org;ORG:Lakeside Clinic;;"));
+		Scan(qr, Picture("MECARD:N:Lowe,Ken;URL:http://lakeside.example.org;EMAIL:klowe@example.org;ORG:Lakeside Clinic;;"));
 		AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Ken Contact received", shadowOf(note).getTitle().toString());
 		((EditText) note.findViewById(100)).setText("Met at booth 101");

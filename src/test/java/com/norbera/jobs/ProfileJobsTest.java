@@ -247,12 +247,13 @@ public class ProfileJobsTest {
 	public void networkListsAttendeesAndAMessageReachesTheOtherAttendee() throws Exception {
 		Register("Bob", "Ray", "bob@example.org", "pw1");
 		Register("Cleo", "Dunn", "cleo@example.org", "pw2");
+		Register("Dan", "O'Hara", "dan@example.org", "pw3");
 		Activity main = App.Start();
 		Login(main, "cleo@example.org", "pw2");
 		SyncTimer();	// the discoverable queue: the attendees
 
 		Activity network = App.Follow(main, "urn:norbera:all:network::");
-		assertTrue(App.Texts(network).toString(), App.Texts(network).contains("Bob Ray"));
+		assertTrue(App.Texts(network).toString(), App.Texts(network).containsAll(java.util.Arrays.asList("Bob Ray", "Dan O'Hara")));
 
 		Activity chat = App.Follow(main, "urn:norbera:all:messaging:id:1001");
 		assertTrue(App.Texts(chat).toString().contains("Bob Ray"));
@@ -282,6 +283,16 @@ public class ProfileJobsTest {
 		comments.getWindow().getDecorView().findViewWithTag("ok").performClick();
 		assertTrue(Until(() -> App.Texts(comments).contains("Great talk")));
 		assertTrue(Until(() -> ServerSync("ann@example.org", "secret", "disc").contains("Great talk")));
+
+		// a comment stored again changes that comment only
+		UserProfile up = ApplicationData.GetUserProfile(context);
+		up.AddComment(context, up.GetMyId(), "agenda", "3", "100", "First");
+		up.AddComment(context, up.GetMyId(), "agenda", "4", "101", "Second");
+		up.AddComment(context, up.GetMyId(), "agenda", "3", "100", "First, edited");
+		java.util.ArrayList<java.util.Map<String, String>> shown = new java.util.ArrayList<java.util.Map<String, String>>();
+		up.GetComments(context, "agenda", "3", shown);
+		assertEquals("First, edited", shown.get(0).get("val"));
+		assertTrue(up.CommentExists(context, up.GetMyId(), "agenda", "4", "101"));
 	}
 
 	// ------------------------------------------------------------------ job 31: my profile
@@ -292,6 +303,8 @@ public class ProfileJobsTest {
 		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		Activity main = App.Start();
 		Login(main, "bob@example.org", "pw1");
+		UserProfile up = ApplicationData.GetUserProfile(context);
+		assertTrue(up.AddUserPhoto(up.GetMyId(), ""));	// my photo removed before a sync brought my name
 		SyncTimer();	// the discoverable queue: my name
 
 		Activity profile = App.Follow(main, "urn:norbera:all:userprofile::");
@@ -306,7 +319,11 @@ public class ProfileJobsTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
-		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+		// meanwhile the profile screen was recreated from its saved state
+		android.os.Bundle state = new android.os.Bundle();
+		new android.app.Instrumentation().callActivityOnSaveInstanceState(profile, state);
+		Activity again = org.robolectric.Robolectric.buildActivity(profile.getClass(), profile.getIntent()).setup(state).get();
+		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
 
 		UserData me = new UserData();
 		assertTrue(Until(() -> ApplicationData.GetUserProfile(context).GetUserDataFromId("1001", me) && me.GetImage().length() > 0));

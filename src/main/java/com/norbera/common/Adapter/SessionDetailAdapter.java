@@ -18,6 +18,7 @@ import com.norbera.common.AdData;
 import com.norbera.common.AgendaTable;
 import com.norbera.common.ApplicationData;
 import com.norbera.common.Data.AgendaData;
+import com.norbera.common.Data.MapsData;
 import com.norbera.common.Data.MediaData;
 import com.norbera.common.Data.TableData;
 import com.norbera.common.Data.UserData;
@@ -29,6 +30,7 @@ import com.norbera.common.NorbeRaLaunchFactory;
 import com.norbera.common.NorbeRaViewFactory;
 import com.norbera.common.Manifest.AdXml;
 import com.norbera.common.Manifest.NorbeRaElement;
+import com.norbera.common.MapsTable;
 import com.norbera.common.MediaTable;
 import com.norbera.common.SessionDetailActivity;
 import com.norbera.common.UserProfile;
@@ -581,6 +583,7 @@ public class SessionDetailAdapter extends EPBaseDetailAdapter implements EPImage
 
 		if (!mAgendaData.GetLocation().equals("")) {
 
+			foundMapLocation = ((MapsTable)ApplicationData.GetTable(mContext, "maps")).GetTableData(mAgendaData.GetLocation(), new MapsData());
 			if (foundMapLocation)
 			{
 				String urn = "urn:norbera:all:mapview:agenda_location:";

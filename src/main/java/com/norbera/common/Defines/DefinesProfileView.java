@@ -363,7 +363,7 @@ public class DefinesProfileView extends DefinesImageView implements
 					Toast.LENGTH_SHORT).show();
 		}
 
-		LinearLayout linLayout = new LinearLayout(context);
+		LinearLayout linLayout = horLayout = new LinearLayout(context);
 		linLayout.setLayoutParams(new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		linLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);

@@ -76,9 +76,11 @@ public abstract class DefinesView extends NorbeRaXml implements ImageReceivedCal
 		boolean rv = false;
 		if (definesView != null) {
 			list.add(definesView);
-			View newView = definesView.BuildView(context);
-			newView.setTag(definesView);
-			((ViewGroup)view).addView(newView);
+			if (view != null) {
+				View newView = definesView.BuildView(context);
+				newView.setTag(definesView);
+				((ViewGroup)view).addView(newView);
+			}
 			rv = true;
 		} else {
 			if (ApplicationData.EP_DEBUG)

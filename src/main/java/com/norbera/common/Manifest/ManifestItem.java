@@ -128,6 +128,15 @@ public abstract class ManifestItem
         {
         	LogUtil.e(TAG, "OpenResourceInputStream failed: Unable to get: " + url);
        
+        	try
+			{
+        		is = asset.open("images/" + url.substring(2));
+			}
+        	catch (IOException e2)
+			{
+        		// not under images either, try the path below
+			}
+
         	if(is == null)
         	{
         		try
